@@ -311,8 +311,8 @@ public class SplashActivity extends Activity {
                     mSP.saveUserCompany(mUserInfo.companyName);
                     mSP.saveUserType(mUserInfo.type);
                     mSP.saveUserParentFlag(mUserInfo.parentFlag);
-                    logined = true;
                     if (!mSP.getUserPswd().equals("888888")) {
+                        logined = true;
                         toCheckOpenAd();
                     } else {
                         toLogin();

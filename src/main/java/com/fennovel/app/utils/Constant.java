@@ -26,6 +26,7 @@ public class Constant {
   public static final String UPDATE_PATH_TEST = "http://downloadsat.devcloud.example/";
   public static final String UMENG_KEY = "";
   public static String IMG_HOST = "http://statics.tracker.example/";//外网
+  public static String IMG_HOST_TEST = "http://staticssat.devcloud.example/";//测试
   public static String SHARE_TRACK_URL = "http://share.tracker.example";//外网
 
 
