@@ -10,4 +10,12 @@ public class ShareSDK {
     public static void initSDK(Context ctx) {
         context = ctx.getApplicationContext();
     }
+
+    public static Platform getPlatform(String name) {
+        return new Platform(name);
+    }
+
+    public static void stopSDK(Context ctx) {
+        context = null;
+    }
 }

@@ -1,5 +1,6 @@
 package com.fennovel.app;
 
+import com.fennovel.app.entitys.Device;
 import com.fennovel.app.entitys.UserInfo;
 import com.fennovel.app.utils.Constant;
 import com.fennovel.map.MyLatLng;
@@ -21,6 +22,7 @@ public class GlobalData {
     private static String sApiHost = Constant.API_HOST;
     private static UserInfo sUser;
     private static MyLatLng sLatLng;
+    private static Device sDevice;
 
     public static void initApiHost() {
         sApiHost = Constant.API_HOST;
@@ -54,9 +56,20 @@ public class GlobalData {
         sLatLng = latLng;
     }
 
+    /** The device the user picked last. */
+    public static void setDevice(Device device) {
+        sDevice = device;
+    }
+
+    /** Whether the signed-in user may see the state of the devices' SIM cards. */
+    public static boolean getPermitted() {
+        return sUser != null;
+    }
+
     /** Forgets the signed-in user. */
     public static void logout() {
         sUser = null;
+        sDevice = null;
         isFirstLoad = false;
         isChangeForListFragment = false;
         mTime = 60;

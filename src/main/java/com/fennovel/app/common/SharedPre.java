@@ -85,6 +85,90 @@ public class SharedPre {
         put("naviOnDestroy", onDestroy);
     }
 
+    // map
+    public boolean getSingleShowpanorama() {
+        return sp.getBoolean("singleShowPanorama", false);
+    }
+
+    public void setSingleShowpanorama(boolean show) {
+        put("singleShowPanorama", show);
+    }
+
+    public void setShowpanorama(boolean show) {
+        put("showPanorama", show);
+    }
+
+    /** Whether new alarms are spoken; on unless turned off. */
+    public boolean getVoiceAlarmSetting() {
+        return sp.getBoolean("voiceAlarm", true);
+    }
+
+    // fuel
+    /** The station list's order: 0 nearest first, 1 cheapest first. */
+    public int getGasSort() {
+        return sp.getInt("gasSort", 0);
+    }
+
+    public void setGasSort(int sort) {
+        sp.edit().putInt("gasSort", sort).apply();
+    }
+
+    /** The fuel grade without "#", "92" unless chosen. */
+    public String getOilNo() {
+        return sp.getString("oilNo", "92");
+    }
+
+    public void setOilNo(String oilNo) {
+        put("oilNo", oilNo);
+    }
+
+    // ads
+    public String getHomeDialogAdUrl() {
+        return get("homeDialogAdUrl");
+    }
+
+    public void saveHomeDialogAdUrl(String url) {
+        put("homeDialogAdUrl", url);
+    }
+
+    /** When the home ad was last closed, in milliseconds as text, or "". */
+    public String getHomeDialogAdShowtime() {
+        return get("homeDialogAdShowtime");
+    }
+
+    public void saveHomeDialogAdShowtime(String millis) {
+        put("homeDialogAdShowtime", millis);
+    }
+
+    public String getListAdUrl() {
+        return get("listAdUrl");
+    }
+
+    public void saveListAdUrl(String url) {
+        put("listAdUrl", url);
+    }
+
+    public String getListAdShowtime() {
+        return get("listAdShowtime");
+    }
+
+    public void saveListAdShowtime(String millis) {
+        put("listAdShowtime", millis);
+    }
+
+    /** The ad of a place (type) shown last; -1 before any. */
+    public int getLastAdIndex(int type) {
+        return sp.getInt("adIndex" + type, -1);
+    }
+
+    public void saveCurrentAdIndex(int type, int index) {
+        sp.edit().putInt("adIndex" + type, index).apply();
+    }
+
+    public void saveCurrentAdVersion(int type, long version) {
+        sp.edit().putLong("adVersion" + type, version).apply();
+    }
+
     // account
     public boolean getAutoLogin() {
         return sp.getBoolean("autoLogin", false);

@@ -13,9 +13,13 @@ import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.ToastUtil;
 import com.fennovel.app.service.ServiceProcessProxy;
+import com.fennovel.app.utils.ThreadUtils;
 import com.fennovel.app.views.CustomProgressDialog;
 import com.fennovel.app.views.NavigationBar;
 import com.lidroid.xutils.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The base of the app's screens: the navigation bar above the screen's layout, injection of @ContentView,
@@ -28,6 +32,8 @@ public abstract class BaseActivity extends FragmentActivity {
     protected ServiceProcessProxy mSProxy;
     protected CustomProgressDialog mProgressDialog;
     protected NavigationBar mNavigation;
+    private final List<ThreadUtils.Task<?>> mAutoDestroyTasks = new ArrayList<>();
+    private boolean mSwipeBackEnable = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,8 +109,30 @@ public abstract class BaseActivity extends FragmentActivity {
         startActivity(intent);
     }
 
+    /** Keeps task so that it is cancelled when this screen is destroyed. */
+    public <T extends ThreadUtils.Task<?>> T addAutoDestroyTask(T task) {
+        mAutoDestroyTasks.add(task);
+        return task;
+    }
+
+    /** Sizes view to the status bar's height. */
+    public void setStatusBarView(View view) {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+        view.setLayoutParams(params);
+    }
+
+    /** Whether a swipe from the left edge may close this screen; the screens here close with back only. */
+    public void setSwipeBackEnable(boolean enable) {
+        mSwipeBackEnable = enable;
+    }
+
     @Override
     protected void onDestroy() {
+        for (ThreadUtils.Task<?> task : mAutoDestroyTasks) {
+            task.cancel();
+        }
         closeProgressDialog();
         super.onDestroy();
     }

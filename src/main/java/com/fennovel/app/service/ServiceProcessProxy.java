@@ -3,19 +3,38 @@ package com.fennovel.app.service;
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.LogUtil;
+import com.fennovel.app.entitys.AlarmInfo;
+import com.fennovel.app.entitys.DevListData;
+import com.fennovel.app.entitys.Device;
+import com.fennovel.app.entitys.DeviceDetail;
+import com.fennovel.app.entitys.DeviceLocation;
 import com.fennovel.app.entitys.EventBusModel;
+import com.fennovel.app.entitys.HotelRaiConfigInfo;
 import com.fennovel.app.entitys.PackageModel;
+import com.fennovel.app.entitys.RaiAlarmInfo;
+import com.fennovel.app.entitys.RaiOrderInfo;
+import com.fennovel.app.entitys.RaiShowPageInfo;
+import com.fennovel.app.entitys.RaiUseStatusBean;
+import com.fennovel.app.entitys.RiskManagementBean;
+import com.fennovel.app.entitys.RiskRaiConfigInfo;
+import com.fennovel.app.entitys.SimIsCardOperatorBean;
+import com.fennovel.app.entitys.SuDaBean;
 import com.fennovel.app.entitys.UserInfo;
+import com.fennovel.app.entitys.gas.GasActivity;
+import com.fennovel.app.entitys.gas.GasOrder;
+import com.fennovel.app.entitys.gas.GasStations;
 import com.fennovel.app.protocol.OkHttp3Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
@@ -39,6 +58,33 @@ public class ServiceProcessProxy {
 
     static {
         DATA_TYPES.put("reg_login", UserInfo.class);
+        DATA_TYPES.put("GetCarList", new TypeToken<List<Device>>() { }.getType());
+        DATA_TYPES.put("GetCarDetail", DeviceDetail.class);
+        DATA_TYPES.put("GetDeviceinfoDes", String.class);
+        DATA_TYPES.put("IsShowGas", GasActivity.class);
+        DATA_TYPES.put("raiShowPage", RaiShowPageInfo.class);
+        DATA_TYPES.put("GetOrganizeForDevList", DevListData.class);
+        DATA_TYPES.put("GetLocation", DeviceLocation.class);
+        DATA_TYPES.put("GetAlarmInfo", new TypeToken<List<AlarmInfo>>() { }.getType());
+        DATA_TYPES.put("getSimIsCardOperator", SimIsCardOperatorBean.class);
+        DATA_TYPES.put("QueryGasStationList", new TypeToken<List<GasStations>>() { }.getType());
+        DATA_TYPES.put("QueryLoveGasList", new TypeToken<List<GasStations>>() { }.getType());
+        DATA_TYPES.put("QueryIsLoveGas", Boolean.class);
+        DATA_TYPES.put("CreateGasOrder", String.class);
+        DATA_TYPES.put("QueryGasOrder", new TypeToken<List<GasOrder>>() { }.getType());
+        DATA_TYPES.put("introduce", new TypeToken<List<RiskManagementBean>>() { }.getType());
+        DATA_TYPES.put("creatOrder", String.class);
+        DATA_TYPES.put("getRaiUseStatus", new TypeToken<List<RaiUseStatusBean>>() { }.getType());
+        DATA_TYPES.put("raiAlarmInfoList", new TypeToken<List<RaiAlarmInfo>>() { }.getType());
+        DATA_TYPES.put("getRiskRaiConfig", RiskRaiConfigInfo.class);
+        DATA_TYPES.put("editRiskRaiConfig", RiskRaiConfigInfo.class);
+        DATA_TYPES.put("getHotelRaiConfig", HotelRaiConfigInfo.class);
+        Type areas = new TypeToken<List<SuDaBean>>() { }.getType();
+        DATA_TYPES.put("HotelType", areas);
+        DATA_TYPES.put("AreaProvince", areas);
+        DATA_TYPES.put("AreaCity", areas);
+        DATA_TYPES.put("AreaDistrict", areas);
+        DATA_TYPES.put("queryRaiOrder", new TypeToken<List<RaiOrderInfo>>() { }.getType());
     }
 
     private final Gson gson = new Gson();

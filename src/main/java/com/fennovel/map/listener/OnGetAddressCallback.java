@@ -1,0 +1,5 @@
+package com.fennovel.map.listener;
+
+public interface OnGetAddressCallback {
+    void onGetAddress(String address, String location);
+}
