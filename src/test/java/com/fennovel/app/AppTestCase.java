@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.modules.user.LoginActivity;
 import com.fennovel.app.protocol.OkHttp3Utils;
 import com.fennovel.stub.server.BackendServer;
 
@@ -20,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,6 +42,7 @@ public abstract class AppTestCase {
     protected Application app;
     /** Activities started and not yet waited for, oldest first. */
     private final List<Intent> started = new ArrayList<>();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -63,14 +70,60 @@ public abstract class AppTestCase {
 
     @After
     public void stopBackend() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                controllers.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the app itself
+            }
+        }
         backend.stop();
+    }
+
+    /** Signs the demo account in through the login screen. */
+    protected void login() {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.login_account, "demo");
+        type(login, R.id.login_password, "demo123");
+        click(login, R.id.login_button);
+        waitForStart(MainActivity.class);
+    }
+
+    /** Gives the phone a GPS fix, as its location service would. */
+    protected void placePhone(double lat, double lng) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper, with time for the HTTP threads, until condition holds. */
     protected void waitUntil(String what, BooleanSupplier condition) {
+        waitUntil(what, condition, 0);
+    }
+
+    /** As waitUntil, moving the app's clock on by 100 ms a turn, so delayed work runs too. */
+    protected void waitUntilLater(String what, BooleanSupplier condition) {
+        waitUntil(what, condition, 100);
+    }
+
+    private void waitUntil(String what, BooleanSupplier condition, long stepMillis) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMillis));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -85,8 +138,14 @@ public abstract class AppTestCase {
 
     /** Waits until an activity of type target is started and returns its intent; other starts stay for later waits. */
     protected Intent waitForStart(Class<? extends Activity> target) {
+        return waitForIntent(target.getSimpleName(), intent -> intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(target.getName()));
+    }
+
+    /** Waits until an activity is started with an intent that matches, and returns it. */
+    protected Intent waitForIntent(String what, Predicate<Intent> matches) {
         final Intent[] found = new Intent[1];
-        waitUntil(target.getSimpleName() + " to start", () -> {
+        waitUntil(what + " to start", () -> {
             List<Intent> latest = new ArrayList<>();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -94,7 +153,7 @@ public abstract class AppTestCase {
             }
             started.addAll(latest);
             for (Intent intent : started) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
+                if (matches.test(intent)) {
                     started.remove(intent);
                     found[0] = intent;
                     return true;
@@ -106,7 +165,9 @@ public abstract class AppTestCase {
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        controllers.add(controller);
+        return controller.setup().get();
     }
 
     protected <T extends Activity> T launch(Class<T> type) {
