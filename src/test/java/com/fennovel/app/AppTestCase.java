@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.fennovel.app.common.LanguageUtil;
@@ -184,7 +185,7 @@ public abstract class AppTestCase {
 
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
-        if (!view.performClick()) {
+        if (!view.performClick() && !(view instanceof CompoundButton)) {
             fail("nothing handled the click on " + activity.getResources().getResourceEntryName(id));
         }
     }

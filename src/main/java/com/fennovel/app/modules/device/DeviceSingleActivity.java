@@ -1100,7 +1100,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 mMap.clear();
                 mBottomPanel.hidePanelTitle();
             }
-        } else if (eventBusModel.flag.equals(C.message.getFailureFlag("GetCarList"))) {
+        } else if (eventBusModel.flag.equals(C.message.getFailureFlag("GetLocation"))) {
             showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
         }
 

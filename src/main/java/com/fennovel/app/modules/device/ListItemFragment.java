@@ -57,9 +57,8 @@ public abstract class ListItemFragment extends BaseFragment implements AdapterVi
         getNetData();
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    /** Listens from the start: the list asks for a page's data before the pager has shown the page. */
+    public ListItemFragment() {
         EventBus.getDefault().register(this);
     }
 
