@@ -1,5 +1,6 @@
 package com.fennovel.app.modules.oil.view;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -93,7 +94,10 @@ public class GasOrderFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        Object order = parent.getItemAtPosition(position);
+        if (order instanceof GasOrder) {
+            startActivity(new Intent(getContext(), GasOrderDetailActivity.class).putExtra("order", (GasOrder) order));
+        }
     }
 
     @Override
