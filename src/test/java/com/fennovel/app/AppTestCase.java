@@ -10,14 +10,18 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.modules.user.LoginActivity;
 import com.fennovel.app.protocol.OkHttp3Utils;
+import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import com.fennovel.stub.server.BackendServer;
 
 import org.junit.After;
@@ -191,6 +195,28 @@ public abstract class AppTestCase {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    /** The rows of the screen's pulled list, without its loading rows. */
+    protected static ListView list(Activity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.common_listview)).getRefreshableView();
+    }
+
+    protected static int rows(Activity activity) {
+        ListView list = list(activity);
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Scrolls the screen's pulled list to its end and pulls it up, as a finger would. */
+    protected void pullUp(Activity activity) {
+        ListView list = list(activity);
+        list.setSelection(list.getCount() - 2);
+        waitUntilLater("the end of the list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+        View pull = activity.findViewById(R.id.common_listview);
+        long now = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     protected static void click(Activity activity, int id) {

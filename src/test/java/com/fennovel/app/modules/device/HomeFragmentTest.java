@@ -22,6 +22,8 @@ import com.fennovel.app.entitys.ADListBean;
 import com.fennovel.app.entitys.ADbean;
 import com.fennovel.app.modules.ad.AdWebViewActivity;
 import com.fennovel.app.modules.oil.view.GasStationsActivity;
+import com.fennovel.app.modules.rai.activity.IntroduceRaiActivity;
+import com.fennovel.app.modules.rai.activity.RiskManagementActivity;
 import com.fennovel.app.utils.FileSaveUtil;
 import com.fennovel.map.Map;
 import com.fennovel.map.MyCameraUpdate;
@@ -152,6 +154,17 @@ public class HomeFragmentTest extends AppTestCase {
         assertEquals("car", command.getStringExtra("icon"));
         menu("告警");
         assertEquals("868120000000001", waitForStart(com.fennovel.app.modules.message.AlarmActivity.class).getStringExtra("imei"));
+    }
+
+    @Test
+    public void theRiskEntryOpensTheIntroductionOrTheManagementOfTheDevice() {
+        openHome();
+        pick("868120000000001", "粤B·12345");
+        menu("风控预警");
+        assertEquals("868120000000001", waitForStart(IntroduceRaiActivity.class).getStringExtra("imei"));
+        pick("868120000000005", "货车05");
+        menu("风控预警");
+        assertEquals("868120000000005", waitForStart(RiskManagementActivity.class).getStringExtra("imei"));
     }
 
     @Test

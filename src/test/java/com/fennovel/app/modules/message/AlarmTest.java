@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import com.fennovel.app.AppTestCase;
 import com.fennovel.app.R;
 import com.fennovel.app.entitys.AlarmInfo;
 import com.fennovel.app.modules.setting.PayActivity;
-import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -28,12 +25,7 @@ public class AlarmTest extends AppTestCase {
     private void openAlarms(String imei) {
         login();
         alarms = launch(AlarmActivity.class, new Intent(app, AlarmActivity.class).putExtra("imei", imei));
-        list = ((PullToRefreshListView) alarms.findViewById(R.id.common_listview)).getRefreshableView();
-    }
-
-    /** Rows shown, without the list's loading rows. */
-    private int rows() {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        list = list(alarms);
     }
 
     private AlarmInfo row(int index) {
@@ -43,22 +35,16 @@ public class AlarmTest extends AppTestCase {
     @Test
     public void theListShowsPageOneAndLoadsPageTwoOnPullUp() {
         openAlarms(null);
-        waitUntil("page 1", () -> rows() == 10);
+        waitUntil("page 1", () -> rows(alarms) == 10);
         assertEquals("A0014", row(0).id);
-        list.setSelection(list.getCount() - 2);
-        waitUntilLater("the end of the list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-        View pull = alarms.findViewById(R.id.common_listview);
-        long now = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
-        waitUntil("page 2", () -> rows() == 14);
+        pullUp(alarms);
+        waitUntil("page 2", () -> rows(alarms) == 14);
     }
 
     @Test
     public void aPolledNewAlarmIsAddedAndSpoken() {
         openAlarms("868120000000001");
-        waitUntil("the alarms", () -> rows() == 3);
+        waitUntil("the alarms", () -> rows(alarms) == 3);
         JsonObject alarm = new JsonObject();
         alarm.addProperty("id", "A0099");
         alarm.addProperty("userId", "1001");
@@ -69,7 +55,7 @@ public class AlarmTest extends AppTestCase {
         alarm.addProperty("lng", "114.057900");
         alarm.addProperty("pushTime", "2026-12-31 23:59:00");
         backend.data.getAsJsonArray("alarms").add(alarm);
-        waitUntilLater("the new alarm", () -> rows() == 4);
+        waitUntilLater("the new alarm", () -> rows(alarms) == 4);
         assertEquals("A0099", row(0).id);
         assertEquals("0 0 0 0 1 紧急报警", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
@@ -77,7 +63,7 @@ public class AlarmTest extends AppTestCase {
     @Test
     public void aRowOpensTheDetailWithThePlaceAndAddress() {
         openAlarms("868120000000001");
-        waitUntil("the alarms", () -> rows() == 3);
+        waitUntil("the alarms", () -> rows(alarms) == 3);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent open = waitForStart(AlarmDetailActivity.class);
         assertEquals(7, open.getIntExtra("source", 0));
@@ -92,7 +78,7 @@ public class AlarmTest extends AppTestCase {
     @Test
     public void theSimExpiryRowLeadsToTheRecharge() {
         openAlarms("868120000000003");
-        waitUntil("the alarms", () -> rows() == 4);
+        waitUntil("the alarms", () -> rows(alarms) == 4);
         View recharge = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.alarm_recharge);
         assertEquals(View.VISIBLE, recharge.getVisibility());
         recharge.performClick();

@@ -31,7 +31,6 @@ import com.fennovel.app.modules.oil.view.GasOrderActivity;
 import com.fennovel.app.modules.oil.view.GasOrderDetailActivity;
 import com.fennovel.app.modules.oil.view.GasOrderH5Activity;
 import com.fennovel.app.modules.oil.view.GasStationsActivity;
-import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 import com.fennovel.map.MyLatLng;
 
 import org.junit.Test;
@@ -126,7 +125,7 @@ public class FuelTest extends AppTestCase {
         String orderId = payPage.substring(payPage.indexOf("orderId=") + 8);
 
         GasOrderActivity orders = launch(GasOrderActivity.class);
-        ListView list = ((PullToRefreshListView) orders.findViewById(R.id.common_listview)).getRefreshableView();
+        ListView list = list(orders);
         waitUntil("the new order", () -> list.getAdapter().getCount() > 3);
         int position = list.getHeaderViewsCount();
         GasOrder order = (GasOrder) list.getItemAtPosition(position);
