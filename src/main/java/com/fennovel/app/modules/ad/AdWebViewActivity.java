@@ -457,8 +457,7 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
                 shareDialog.dismiss();
             }
         });
-
-
+        shareDialog.show();
     }
 
 
@@ -571,7 +570,14 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
                 e.printStackTrace();
             }
             if (!title.isEmpty() && !link.isEmpty()) {
-                openShareWindow(title, link);
+                final String shareTitle = title;
+                final String shareLink = link;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        openShareWindow(shareTitle, shareLink);
+                    }
+                });
             }
         }
 
