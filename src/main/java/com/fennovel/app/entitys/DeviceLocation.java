@@ -2,11 +2,15 @@ package com.fennovel.app.entitys;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
+
 /** A device's latest GPS position and state, as GetLocation gives it. */
-public class DeviceLocation {
+public class DeviceLocation implements Serializable {
+    /** GPS (WGS-84) degrees as text. */
     public String lat;
     public String lng;
     public String icon = "";
+    /** "0" offline, "1" static, "2" moving. */
     public String status = "0";
     public String direction;
 
@@ -18,6 +22,7 @@ public class DeviceLocation {
         return TextUtils.isEmpty(lng) ? 0 : Double.parseDouble(lng);
     }
 
+    /** The heading in degrees, 0 when the device reports none. */
     public int getDirection() {
         return TextUtils.isEmpty(direction) ? 0 : (int) Float.parseFloat(direction);
     }
