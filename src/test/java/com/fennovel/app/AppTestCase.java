@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.modules.user.LoginActivity;
@@ -182,6 +183,10 @@ public abstract class AppTestCase {
 
     protected void waitForToast(String text) {
         waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -29,11 +29,7 @@ public class StartUpTest extends AppTestCase {
 
     @Test
     public void loginWithTheDemoAccountOpensMainAndTurnsOnAutoLogin() {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.login_account, "demo");
-        type(login, R.id.login_password, "demo123");
-        click(login, R.id.login_button);
-        waitForStart(MainActivity.class);
+        login();
         SharedPre sp = SharedPre.getInstance(app);
         assertTrue(sp.getAutoLogin());
         assertEquals("1001", sp.getUserID());

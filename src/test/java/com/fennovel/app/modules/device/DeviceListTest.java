@@ -44,10 +44,6 @@ public class DeviceListTest extends AppTestCase {
         return pages.get(index).getView().findViewById(R.id.device_list);
     }
 
-    private String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theFourPagesListTheDevicesWithTheirCounts() {
         openList();

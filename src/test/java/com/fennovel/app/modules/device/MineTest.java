@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.fennovel.app.AppTestCase;
 import com.fennovel.app.GlobalData;
@@ -19,10 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MineTest extends AppTestCase {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void personalInfoShowsTheAccountAndEachRowOpensItsScreen() {

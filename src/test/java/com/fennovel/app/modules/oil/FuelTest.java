@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.fennovel.app.AppTestCase;
@@ -70,10 +69,6 @@ public class FuelTest extends AppTestCase {
     private GasDetailActivity detail(GasStationsActivity stations, int position) {
         row((RecyclerView) stations.findViewById(R.id.rv_gas_station), position).performClick();
         return launch(GasDetailActivity.class, waitForStart(GasDetailActivity.class));
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
