@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.fennovel.app.common.LogUtil;
@@ -33,9 +34,16 @@ public class MyLocation {
         }
         try {
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                Location last = manager.getLastKnownLocation(provider);
+                final Location last = manager.getLastKnownLocation(provider);
                 if (last != null) {
-                    deliver(last);
+                    // Handed on after the call returns, as a location service answers, so a listener
+                    // set right after the call hears it.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            deliver(last);
+                        }
+                    });
                     return;
                 }
             }

@@ -549,7 +549,12 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
         @JavascriptInterface
         public void wechatpay(final String payInfo) {
             if (!TextUtils.isEmpty(payInfo)) {
-                genPayReq(payInfo);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        genPayReq(payInfo);
+                    }
+                });
             }
         }
 

@@ -1225,6 +1225,8 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         }
 
         mCurrentDevice.latLng = gcjLatLng;
+        mCurrentDevice.lat = mDeviceLocation.lat;
+        mCurrentDevice.lng = mDeviceLocation.lng;
         mCurrentDevice.icon = mDeviceLocation.icon;
         mCurrentDevice.status = mDeviceLocation.status;
 

@@ -2748,7 +2748,9 @@ public class HomeFragment extends BaseFragment
             bundle.putString("ActivationFlag", mDeviceDetail.activationFlag);
             bundle.putString("ExpireFlag", mDeviceDetail.expireFlag);
             bundle.putString("imei", mCurrentDevice.imei);
-            bundle.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
+            if (mCurrentDevice.latLng != null) {
+                bundle.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
+            }
             startActivity(FenceApplyActivity.class, bundle);
         } else if (name.equals(mLanguageUtil.getString("common_navagation"))) {
             BuryingPointUtils.onDeviceEvent(getActivity(), buryingSourceStr, "dh");

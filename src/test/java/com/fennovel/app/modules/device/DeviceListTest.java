@@ -16,6 +16,7 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.entitys.Device;
 import com.fennovel.map.Map;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,6 +80,22 @@ public class DeviceListTest extends AppTestCase {
         assertEquals(22.5431, ((Device) field(single, "mCurrentDevice")).latitudeAsDouble(), 1e-6);
         click(single, R.id.iv_main_home_foot_before_next);
         waitUntil("the next device", () -> text(single, R.id.main_home_foot_title).equals("粤B·67890"));
+    }
+
+    @Test
+    public void theAddressIsLookedUpAtThePositionTheDeviceMovedTo() {
+        openList();
+        ListView all = page(0);
+        waitUntil("the rows", () -> all.getCount() == 6);
+        JsonObject moved = backend.data.getAsJsonArray("devices").get(0).getAsJsonObject();
+        moved.addProperty("lat", "22.560000");
+        moved.addProperty("lng", "114.100000");
+        all.performItemClick(null, 0, 0);
+        DeviceSingleActivity single = launch(DeviceSingleActivity.class, waitForStart(DeviceSingleActivity.class));
+        Map map = field(single, "mMap");
+        waitUntil("the position", () -> map.getMarkers().size() == 1);
+        click(single, R.id.main_home_foot_see_addr);
+        waitUntil("the new address", () -> text(single, R.id.main_home_foot_addr).equals("广东省深圳市罗湖区东门北路"));
     }
 
     @Test

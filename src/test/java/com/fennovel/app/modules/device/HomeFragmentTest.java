@@ -27,6 +27,7 @@ import com.fennovel.app.modules.rai.activity.RiskManagementActivity;
 import com.fennovel.app.utils.FileSaveUtil;
 import com.fennovel.map.Map;
 import com.fennovel.map.MyCameraUpdate;
+import com.fennovel.map.MyLatLng;
 import com.fennovel.map.MyMarker;
 import com.google.gson.JsonObject;
 
@@ -142,6 +143,16 @@ public class HomeFragmentTest extends AppTestCase {
         pick("868120000000001", "粤B·12345");
         click(main, R.id.map_control_panorama);
         assertTrue(text(R.id.panorama_view).startsWith("22.5"));
+    }
+
+    @Test
+    public void locateGoesToThePhonesNewPositionAfterItMoved() {
+        GlobalData.setLatLng(new MyLatLng(22.70, 114.20));
+        placePhone(22.80, 114.30);
+        openHome();
+        click(main, R.id.map_control_location);
+        waitUntil("the camera on the phone's new position",
+                () -> Math.abs(map.getMainMap().getMapStatus().target.latitude - 22.80) < 0.01);
     }
 
     @Test

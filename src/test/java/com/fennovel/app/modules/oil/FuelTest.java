@@ -31,6 +31,8 @@ import com.fennovel.app.modules.oil.view.GasOrderDetailActivity;
 import com.fennovel.app.modules.oil.view.GasOrderH5Activity;
 import com.fennovel.app.modules.oil.view.GasStationsActivity;
 import com.fennovel.map.MyLatLng;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -144,6 +146,26 @@ public class FuelTest extends AppTestCase {
         assertEquals(22.53, start.latitude, 1e-6);
         BaiduNavigationActivity navigation = launch(BaiduNavigationActivity.class, route);
         assertTrue(text(navigation, R.id.extras_text).contains("lat: 22.54"));
+    }
+
+    @Test
+    public void aFavouriteOnPageOneNavigatesToItsOwnStationAfterPageTwoCame() {
+        JsonArray stations = backend.data.getAsJsonArray("gasStations");
+        for (int i = 0; i < 10; i++) {
+            JsonObject luohu = stations.get(2).getAsJsonObject().deepCopy();
+            luohu.addProperty("gasId", "G1" + i);
+            stations.add(luohu);
+            backend.data.getAsJsonObject("gasFavourites").getAsJsonArray("1001").add("G1" + i);
+        }
+        login();
+        GlobalData.setLatLng(new MyLatLng(22.54, 114.06));
+        GasCollectionActivity favourites = launch(GasCollectionActivity.class);
+        waitUntil("page 1", () -> rows(favourites) == 10);
+        pullUp(favourites);
+        waitUntil("page 2", () -> rows(favourites) == 11);
+        ListView list = list(favourites);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_gas_nav).performClick();
+        assertEquals(22.53, waitForStart(BaiduNavigationActivity.class).getDoubleExtra("lat", 0), 1e-5);
     }
 
     @Test

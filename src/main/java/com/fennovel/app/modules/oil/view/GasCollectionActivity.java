@@ -108,7 +108,7 @@ public class GasCollectionActivity extends BaseActivity implements
                 // A non-numeric lat or lng, or a bad index, throws here and the tap silently does
                 // nothing.
                 try {
-                    GasStations gasStations = mGasStationList.get(position);
+                    GasStations gasStations = mAdapter.getList().get(position);
                     String lng = gasStations.getLng();
                     String lat = gasStations.getLat();
 
