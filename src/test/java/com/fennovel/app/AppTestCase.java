@@ -19,7 +19,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.modules.device.ListFragment;
 import com.fennovel.app.modules.user.LoginActivity;
 import com.fennovel.app.protocol.OkHttp3Utils;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
@@ -60,6 +62,13 @@ public abstract class AppTestCase {
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
+        // Statics that the app keeps between screens outlive a test in the same JVM: the last counted tap,
+        // the phone's position and the list's sort choice start afresh.
+        Field lastTap = Functions.class.getDeclaredField("sLastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, 0L);
+        GlobalData.setLatLng(null);
+        ListFragment.isSortBy中文 = false;
         final boolean[] loaded = new boolean[1];
         LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
             @Override
