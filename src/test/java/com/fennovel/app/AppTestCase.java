@@ -64,9 +64,7 @@ public abstract class AppTestCase {
         defaultInstance.set(null, null);
         // Statics that the app keeps between screens outlive a test in the same JVM: the last counted tap,
         // the phone's position and the list's sort choice start afresh.
-        Field lastTap = Functions.class.getDeclaredField("sLastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.set(null, 0L);
+        forgetLastTap();
         GlobalData.setLatLng(null);
         ListFragment.isSortBy中文 = false;
         final boolean[] loaded = new boolean[1];
@@ -94,6 +92,13 @@ public abstract class AppTestCase {
             }
         }
         backend.stop();
+    }
+
+    /** Lets the next tap count, as if a moment had passed since the last one (Functions.isFastClick). */
+    protected static void forgetLastTap() throws ReflectiveOperationException {
+        Field lastTap = Functions.class.getDeclaredField("sLastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, 0L);
     }
 
     /** Signs the demo account in through the login screen. */

@@ -104,14 +104,15 @@ class Api {
         return null;
     }
 
-    /** The user's devices inside the box NE (lat1, lng1) to SW (lat2, lng2); all of them when the box is all zeros. */
+    /** The user's devices inside the box NE (lat1, lng1) to SW (lat2, lng2); all of them when the box is all zeros
+     *  or the user has 50 or fewer, as the app then keeps the whole list and does not refetch when the map moves. */
     private Reply carList(JsonObject user, String[] p) {
         double north = Double.parseDouble(p[1]);
         double east = Double.parseDouble(p[2]);
         double south = Double.parseDouble(p[3]);
         double west = Double.parseDouble(p[4]);
-        boolean whole = north == 0 && east == 0 && south == 0 && west == 0;
         List<JsonObject> devices = devicesOf(user);
+        boolean whole = devices.size() <= 50 || north == 0 && east == 0 && south == 0 && west == 0;
         JsonArray inBox = new JsonArray();
         for (JsonObject device : devices) {
             String lat = text(device, "lat");

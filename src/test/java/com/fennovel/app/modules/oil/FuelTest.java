@@ -35,6 +35,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +147,17 @@ public class FuelTest extends AppTestCase {
         assertEquals(22.53, start.latitude, 1e-6);
         BaiduNavigationActivity navigation = launch(BaiduNavigationActivity.class, route);
         assertTrue(text(navigation, R.id.extras_text).contains("lat: 22.54"));
+    }
+
+    @Test
+    public void afterComingBackFromOneNavigationASecondOneStarts() throws Exception {
+        GasStationsActivity stations = openStations();
+        RecyclerView list = stations.findViewById(R.id.rv_gas_station);
+        row(list, 1).findViewById(R.id.ll_gas_nav).performClick();
+        Robolectric.buildActivity(BaiduNavigationActivity.class, waitForStart(BaiduNavigationActivity.class)).setup().destroy();
+        forgetLastTap();
+        row(list, 2).findViewById(R.id.ll_gas_nav).performClick();
+        assertEquals(22.56, waitForStart(BaiduNavigationActivity.class).getDoubleExtra("lat", 0), 1e-5);
     }
 
     @Test

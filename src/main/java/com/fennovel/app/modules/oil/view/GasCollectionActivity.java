@@ -147,8 +147,8 @@ public class GasCollectionActivity extends BaseActivity implements
                 //导航
                 if (Constant.MAP_TYPE.equalsIgnoreCase("baidu")) {
                     // The NaviOnDestroy flag acts as a lock. It is set false when routing starts
-                    // and reset to true in onDestroy. While it is false, further taps only show a
-                    // toast.
+                    // and reset to true when the navigation screen (or this one) is destroyed.
+                    // While it is false, further taps only show a toast.
                     if (!SharedPre.getInstance(this).getNaviOnDestroy()) {
                         ToastUtil.showToast("操作频繁，请稍后再试！");
                         return;

@@ -154,9 +154,9 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
         // Only the "baidu" map type starts route planning here; for any other MAP_TYPE a tap does
         // nothing after the checks above.
         if (Constant.MAP_TYPE.equalsIgnoreCase("baidu")){
-            // The NaviOnDestroy flag works as a one-shot guard: it is set to false when planning
-            // starts and back to true only in onDestroy. Until then, every later tap shows the
-            // "too frequent" toast.
+            // The NaviOnDestroy flag works as a guard: it is set to false when planning starts
+            // and back to true when the navigation screen (or this one) is destroyed. Until then,
+            // every later tap shows the "too frequent" toast.
             if (!SharedPre.getInstance(this).getNaviOnDestroy()) {
                 ToastUtil.showToast("操作频繁，请稍后再试！");
             } else {
