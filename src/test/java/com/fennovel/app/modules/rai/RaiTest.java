@@ -28,6 +28,7 @@ import com.fennovel.app.modules.rai.activity.IntroduceRaiActivity;
 import com.fennovel.app.modules.rai.activity.OrderRaiActivity;
 import com.fennovel.app.modules.rai.activity.RiskManagementActivity;
 import com.fennovel.app.modules.rai.activity.SceneRaiActivity;
+import com.fennovel.app.protocol.OkHttp3Utils;
 import com.fennovel.app.views.wheelview.views.WheelView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -143,7 +144,9 @@ public class RaiTest extends AppTestCase {
         JsonObject config = backend.data.getAsJsonObject("riskRaiConfig").getAsJsonObject(IN_USE);
         onOff.setPressed(true);
         onOff.performClick();
-        waitUntil("turned off", () -> !config.get("enabled").getAsBoolean());
+        // The reply to the first tap is handled before the second tap, or it would uncheck the box again.
+        waitUntil("turned off", () -> !config.get("enabled").getAsBoolean()
+                && OkHttp3Utils.getClient().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         onOff.performClick();
         waitUntil("turned on", () -> config.get("enabled").getAsBoolean());
         assertTrue(onOff.isChecked());
