@@ -185,6 +185,11 @@ public abstract class AppTestCase {
         return found[0];
     }
 
+    /** Whether every request sent so far has had its reply handled on the main thread. */
+    protected static boolean repliesHandled() {
+        return OkHttp3Utils.getClient().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         controllers.add(controller);

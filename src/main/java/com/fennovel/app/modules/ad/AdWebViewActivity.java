@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,6 +75,7 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
     public static boolean isCanBackable = true;//!< 控制关闭页面通知刷新界面
 
     private String mUrl;
+    private volatile String mPageUrl;//!< 当前显示的页面, JS接口只响应与mUrl同源的页面
     private static String mSuccessUrl = "";
     private static String mFailUrl = "";
     private static WebView mWebView;
@@ -136,8 +138,9 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setUserAgentString("JimiApp/tuqiang/Android");//!< 设置Agent
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//!< 允许启用混合内容
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);//!< 安全页面不加载不安全内容
         }
+        mPageUrl = mUrl;
         mWebView.loadUrl(mUrl);
         mWebView.addJavascriptInterface(new JsBind(), "JimiApp");
         mWebView.setWebViewClient(new WebViewClient() {
@@ -181,9 +184,17 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
 
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
+            }
+
+            @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mEmptyView.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    mEmptyView.setVisibility(View.VISIBLE);
+                }
             }
 
             private void startAlipay(final PayTask task, final String orderInfo) {
@@ -541,14 +552,27 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
                 ex.printStackTrace();
             }
             mWebView = null;
+        } else if (mWebView != null && mWebView.getContext() == this) {
+            mWebView.destroy();
+            mWebView = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * Whether the page shown has the scheme, host and port of the page this screen opened.
+     */
+    private boolean isOwnPage() {
+        Uri page = Uri.parse(mPageUrl);
+        Uri own = Uri.parse(mUrl);
+        return TextUtils.equals(page.getScheme(), own.getScheme()) && TextUtils.equals(page.getHost(), own.getHost())
+                && page.getPort() == own.getPort();
     }
 
     public class JsBind {
         @JavascriptInterface
         public void wechatpay(final String payInfo) {
-            if (!TextUtils.isEmpty(payInfo)) {
+            if (isOwnPage() && !TextUtils.isEmpty(payInfo)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -560,6 +584,7 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
 
         @JavascriptInterface
         public void shareAdvertisement(final String json) {
+            if (!isOwnPage()) return;
             LogUtil.e("shareAdvertisement: json=" + json);
             String title = "";
             String link = "";
@@ -588,6 +613,7 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
 
         @JavascriptInterface
         public void resultUrl(final String json) {
+            if (!isOwnPage()) return;
             LogUtil.e("resultUrl: json=" + json);
             try {
                 JSONObject json_ = new JSONObject(json);

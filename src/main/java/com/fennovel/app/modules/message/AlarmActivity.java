@@ -132,6 +132,8 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
     @Override
     protected void onResume() {
         super.onResume();
+        // A pause without a stop leaves the loop queued, so it is replaced rather than doubled.
+        alarmHandler.removeMessages(1);
         alarmHandler.sendEmptyMessageDelayed(1, 20000L);
     }
 
@@ -151,10 +153,10 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
                     doOnFail(mPackageModel);
                 }
             } else {
-                doOnFail(null);
+                doOnFail(mPackageModel);
             }
             mRefreshView.onRefreshComplete();
-        } else if (mEventBusModel.flag.equals(C.message.getFailureFlag("GetAlarmInfo"))) {
+        } else if (mEventBusModel.flag.equals(C.message.getFailureFlag("GetAlarmInfo")) && mEventBusModel.caller.equals("AlarmActivity.onNextPage")) {
             mRefreshView.onRefreshComplete();
             mPageHelper.pageFail();
             mLoadingView.setVisibility(View.GONE);

@@ -128,9 +128,9 @@ public class SwitchLocationDialog extends BaseDialogFragment implements OnWheelS
 
     /**
      * Only AreaCity replies whose caller contains "SwitchLocationDialog" are taken. On code 0 the
-     * city list is replaced by a copy and the first city becomes the selection. An empty list
-     * would throw at get(0). A failure reply changes nothing, so selCityBean stays null and OK
-     * keeps refusing.
+     * city list is replaced by a copy and the first city becomes the selection; an empty list
+     * leaves none. A failure reply changes nothing, so selCityBean stays null and OK keeps
+     * refusing.
      */
     public void onEventMainThread(EventBusModel event) {
         if (event.flag.equals(C.message.getSuccessFlag("AreaCity")) && event.caller.contains("SwitchLocationDialog")) {
@@ -138,8 +138,8 @@ public class SwitchLocationDialog extends BaseDialogFragment implements OnWheelS
                 List<SuDaBean> list = (List<SuDaBean>) event.getData().getData();
                 cityList = new ArrayList<>(list);
                 cityPosition = 0;
-                selCityBean = cityList.get(cityPosition);
-                cityAdapter = new SwitchLocationAdapter(mActivity, cityList, selCityBean.name);
+                selCityBean = cityList.isEmpty() ? null : cityList.get(cityPosition);
+                cityAdapter = new SwitchLocationAdapter(mActivity, cityList, selCityBean == null ? "" : selCityBean.name);
                 mWheelCity.setCurrentItem(cityPosition);
                 mWheelCity.setViewAdapter(cityAdapter);
             }

@@ -3,7 +3,6 @@ package com.fennovel.app.utils.jackdownloads;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.Html;
@@ -16,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennovel.app.R;
+import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.DetectUpdateInfo;
@@ -74,7 +74,7 @@ public class UpdateNoticeDialog extends Dialog implements View.OnClickListener {
         tvIgnore = (TextView) findViewById(R.id.version_update_id_ignore);
         tvIgnore.setText(mLanguageUtil.getString("versionIgnore"));
 
-        if(!ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI)){
+        if(Functions.getNetworkState(getContext()) != 1){
             vIvWIFI.setVisibility(View.VISIBLE);
         }
 

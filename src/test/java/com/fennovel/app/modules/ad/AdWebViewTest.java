@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -45,5 +46,15 @@ public class AdWebViewTest extends AppTestCase {
         items.performItemClick(null, 0, 0);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://ads.tracker.example/h5/share.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // A page of another site that the ad page leads to gets no share window.
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl("http://elsewhere.example/page.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread otherSite = new Thread(() -> bridge.shareAdvertisement("{\"title\":\"领奖\",\"link\":\"http://elsewhere.example/\"}"));
+        otherSite.start();
+        otherSite.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() == share);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +17,11 @@ import com.fennovel.app.modules.setting.PayActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
 
 public class AlarmTest extends AppTestCase {
     private AlarmActivity alarms;
@@ -41,10 +46,8 @@ public class AlarmTest extends AppTestCase {
         waitUntil("page 2", () -> rows(alarms) == 14);
     }
 
-    @Test
-    public void aPolledNewAlarmIsAddedAndSpoken() {
-        openAlarms("868120000000001");
-        waitUntil("the alarms", () -> rows(alarms) == 3);
+    /** Puts a new emergency alarm of the first device on the server. */
+    private void addAlarm() {
         JsonObject alarm = new JsonObject();
         alarm.addProperty("id", "A0099");
         alarm.addProperty("userId", "1001");
@@ -55,9 +58,44 @@ public class AlarmTest extends AppTestCase {
         alarm.addProperty("lng", "114.057900");
         alarm.addProperty("pushTime", "2026-12-31 23:59:00");
         backend.data.getAsJsonArray("alarms").add(alarm);
+    }
+
+    @Test
+    public void aPolledNewAlarmIsAddedAndSpoken() {
+        openAlarms("868120000000001");
+        waitUntil("the alarms", () -> rows(alarms) == 3);
+        addAlarm();
         waitUntilLater("the new alarm", () -> rows(alarms) == 4);
         assertEquals("A0099", row(0).id);
         assertEquals("0 0 0 0 1 紧急报警", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void aPauseWithoutAStopLeavesOnePollLoop() {
+        login();
+        ActivityController<AlarmActivity> screen = Robolectric.buildActivity(AlarmActivity.class,
+                new Intent(app, AlarmActivity.class).putExtra("imei", "868120000000001")).setup();
+        alarms = screen.get();
+        waitUntil("the alarms", () -> rows(alarms) == 3);
+        addAlarm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitUntil("the replies", AppTestCase::repliesHandled);
+        assertEquals(3, rows(alarms));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil("the poll 20 s after resuming", () -> rows(alarms) == 4);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedPollLeavesTheListShown() {
+        openAlarms("868120000000001");
+        waitUntil("the alarms", () -> rows(alarms) == 3);
+        backend.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        waitUntil("the poll's reply", AppTestCase::repliesHandled);
+        assertEquals(View.GONE, alarms.findViewById(R.id.common_loadingview).getVisibility());
     }
 
     @Test

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -36,6 +38,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +161,48 @@ public class FuelTest extends AppTestCase {
         forgetLastTap();
         row(list, 2).findViewById(R.id.ll_gas_nav).performClick();
         assertEquals(22.56, waitForStart(BaiduNavigationActivity.class).getDoubleExtra("lat", 0), 1e-5);
+    }
+
+    @Test
+    public void afterFailedRoutePlanningsTheNextTapNavigates() throws Exception {
+        JsonObject futian = backend.data.getAsJsonArray("gasStations").get(0).getAsJsonObject();
+        futian.addProperty("lat", "91");
+        backend.data.getAsJsonObject("gasFavourites").getAsJsonArray("1001").add("G001");
+        GasStationsActivity stations = openStations();
+        int broken = names(field(stations, "mGasStationsList")).indexOf(FUTIAN);
+        row((RecyclerView) stations.findViewById(R.id.rv_gas_station), broken).findViewById(R.id.ll_gas_nav).performClick();
+        waitForToast("路线规划失败");
+
+        forgetLastTap();
+        ShadowToast.reset();
+        GasCollectionActivity favourites = launch(GasCollectionActivity.class);
+        waitUntil("the favourites", () -> rows(favourites) == 2);
+        ListView list = list(favourites);
+        List<GasStations> kept = ((GasCollectionAdpt) field(favourites, "mAdapter")).getList();
+        list.getAdapter().getView(list.getHeaderViewsCount() + names(kept).indexOf(FUTIAN), null, list)
+                .findViewById(R.id.ll_gas_nav).performClick();
+        waitForToast("路线规划失败");
+        forgetLastTap();
+        list.getAdapter().getView(list.getHeaderViewsCount() + names(kept).indexOf(NANSHAN), null, list)
+                .findViewById(R.id.ll_gas_nav).performClick();
+        assertEquals(22.53, waitForStart(BaiduNavigationActivity.class).getDoubleExtra("lat", 0), 1e-5);
+    }
+
+    @Test
+    public void aRowBoundAgainToAStationWithoutALogoLosesTheOldLogo() {
+        backend.data.getAsJsonArray("gasStations").get(0).getAsJsonObject()
+                .addProperty("gasLogoSmall", "http://gas.tracker.example/new_gas_online_1.png");
+        GasStationsActivity stations = openStations();
+        List<String> shown = names(field(stations, "mGasStationsList"));
+        RecyclerView list = stations.findViewById(R.id.rv_gas_station);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        ImageView logo = holder.itemView.findViewById(R.id.iv_gas);
+        adapter.bindViewHolder(holder, shown.indexOf(FUTIAN));
+        // Glide fades the loaded logo in over the placeholder.
+        waitUntil("the logo", () -> logo.getDrawable() instanceof TransitionDrawable);
+        adapter.bindViewHolder(holder, shown.indexOf(NANSHAN));
+        assertEquals(R.drawable.ic_gas_station_placeholder, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.fennovel.app.modules.rai.activity.IntroduceRaiActivity;
 import com.fennovel.app.modules.rai.activity.OrderRaiActivity;
 import com.fennovel.app.modules.rai.activity.RiskManagementActivity;
 import com.fennovel.app.modules.rai.activity.SceneRaiActivity;
-import com.fennovel.app.protocol.OkHttp3Utils;
 import com.fennovel.app.views.wheelview.views.WheelView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -145,8 +144,7 @@ public class RaiTest extends AppTestCase {
         onOff.setPressed(true);
         onOff.performClick();
         // The reply to the first tap is handled before the second tap, or it would uncheck the box again.
-        waitUntil("turned off", () -> !config.get("enabled").getAsBoolean()
-                && OkHttp3Utils.getClient().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        waitUntil("turned off", () -> !config.get("enabled").getAsBoolean() && repliesHandled());
         onOff.performClick();
         waitUntil("turned on", () -> config.get("enabled").getAsBoolean());
         assertTrue(onOff.isChecked());
@@ -200,6 +198,42 @@ public class RaiTest extends AppTestCase {
         assertEquals("[\"HT2\",\"HT4\"]", saved.get("hotelType").toString());
         assertEquals("[\"440304\"]", saved.get("districtCode").toString());
         assertEquals("深圳", saved.get("cityCode").getAsString());
+    }
+
+    @Test
+    public void aProvinceWithoutCitiesLeavesNoCityToPick() {
+        JsonObject hainan = new JsonObject();
+        hainan.addProperty("name", "海南");
+        hainan.addProperty("code", "460000");
+        backend.data.getAsJsonArray("provinces").add(hainan);
+        backend.data.getAsJsonObject("cities").add("460000", new JsonArray());
+        SceneRaiActivity hotel = open(SceneRaiActivity.class, IN_USE);
+        View loading = hotel.findViewById(R.id.common_loadingview);
+        waitUntil("the settings", () -> loading.getVisibility() == View.GONE && repliesHandled());
+        click(hotel, R.id.changing_over);
+        shadowOf(Looper.getMainLooper()).idle();
+        SwitchLocationDialog location = field(hotel, "switchLocationDialog");
+        WheelView cities = location.getView().findViewById(R.id.wheel_city);
+        assertEquals(3, cities.getViewAdapter().getItemsCount());
+        settle(location.getView().findViewById(R.id.wheel_province), 2);
+        waitUntil("Hainan's cities", AppTestCase::repliesHandled);
+        assertEquals(0, cities.getViewAdapter().getItemsCount());
+    }
+
+    @Test
+    public void aSaveThatFailsLeavesTheAlertOnForTheNextSave() {
+        SceneRaiActivity hotel = open(SceneRaiActivity.class, IN_USE);
+        View loading = hotel.findViewById(R.id.common_loadingview);
+        waitUntil("the settings", () -> loading.getVisibility() == View.GONE && repliesHandled());
+        JsonObject configs = backend.data.getAsJsonObject("hotelRaiConfig");
+        JsonObject config = configs.getAsJsonObject(IN_USE);
+        configs.addProperty(IN_USE, "unreadable");
+        click(hotel, R.id.save_rai);
+        waitForToast("网络连接失败");
+        configs.add(IN_USE, config);
+        click(hotel, R.id.save_rai);
+        waitForToast("保存成功！");
+        assertTrue(config.get("enabled").getAsBoolean());
     }
 
     @Test

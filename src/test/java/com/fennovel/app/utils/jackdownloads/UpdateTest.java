@@ -3,8 +3,13 @@ package com.fennovel.app.utils.jackdownloads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -14,6 +19,7 @@ import com.fennovel.app.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -36,6 +42,8 @@ public class UpdateTest extends AppTestCase {
         login();
         Dialog prompt = prompt();
         assertTrue(text(prompt, R.id.version).contains("1.1.0"));
+        // Robolectric's phone is on mobile data.
+        assertEquals(View.VISIBLE, prompt.findViewById(R.id.version_update_wifi_indicator).getVisibility());
         prompt.findViewById(R.id.version_update_id_ok).performClick();
         Dialog download = ShadowDialog.getLatestDialog();
         assertTrue(download instanceof DownLoadDialog);
@@ -58,7 +66,11 @@ public class UpdateTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog() == prompt);
 
         backend.data.getAsJsonObject("update").addProperty("versionCode", "3");
-        assertTrue(prompt() != prompt);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        Dialog onWifi = prompt();
+        assertTrue(onWifi != prompt);
+        assertEquals(View.GONE, onWifi.findViewById(R.id.version_update_wifi_indicator).getVisibility());
     }
 
     @Test

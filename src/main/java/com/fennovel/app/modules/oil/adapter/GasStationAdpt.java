@@ -65,8 +65,8 @@ public class GasStationAdpt extends RecyclerView.Adapter<GasStationAdpt.StationV
         // "1.50km".
         String dis = distance < 1.0 ? distance * 1000 + "m" : String.format("%.2f", distance) + "km";
 
-        // Glide is only called for a non-empty logo URL, so the placeholder and error images only
-        // apply to rows that have a logo.
+        // Glide is only called for a non-empty logo URL; a row without one gets the placeholder, so
+        // a recycled row does not keep the logo of the station it showed before.
         if (!TextUtils.isEmpty(gasLogoSmall)) {
             Glide.with(context).load(gasLogoSmall)
                     .placeholder(R.drawable.ic_gas_station_placeholder)
@@ -74,6 +74,9 @@ public class GasStationAdpt extends RecyclerView.Adapter<GasStationAdpt.StationV
                     .transform(new BitmapTransformation[]{new CenterCrop(context),
                             new GlideRoundTransform(context, 8)})
                     .into(viewHolder.iv_gas);
+        } else {
+            Glide.clear(viewHolder.iv_gas);
+            viewHolder.iv_gas.setImageResource(R.drawable.ic_gas_station_placeholder);
         }
 
         viewHolder.tv_gas_name.setText(gasName);

@@ -63,7 +63,7 @@ public class GasActivityH5Activity extends BaseActivity {
         mWebView.getSettings().setUserAgentString("tqzxAndroid");
         // setMixedContentMode only exists from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.setWebViewClient(new WebViewClient() {

@@ -105,8 +105,8 @@ public class GasCollectionActivity extends BaseActivity implements
         mAdapter.setOnClick(new GasCollectionAdpt.OnClick() {
             @Override
             public void OnNavClick(int position) {
-                // A non-numeric lat or lng, or a bad index, throws here and the tap silently does
-                // nothing.
+                // A non-numeric lat or lng, or a bad index, throws here and the tap ends with the
+                // same toast as a failed route planning.
                 try {
                     GasStations gasStations = mAdapter.getList().get(position);
                     String lng = gasStations.getLng();
@@ -117,7 +117,7 @@ public class GasCollectionActivity extends BaseActivity implements
                     mEndLatlng = new MyLatLng(Double.valueOf(lat), Double.valueOf(lng));
                     navigateToGas();
                 } catch (Exception e) {
-
+                    showToast(mLanguageUtil.getString("device_check_failed"));
                 }
             }
         });
@@ -147,7 +147,8 @@ public class GasCollectionActivity extends BaseActivity implements
                 //导航
                 if (Constant.MAP_TYPE.equalsIgnoreCase("baidu")) {
                     // The NaviOnDestroy flag acts as a lock. It is set false when routing starts
-                    // and reset to true when the navigation screen (or this one) is destroyed.
+                    // and reset to true when routing fails or the navigation screen (or this one)
+                    // is destroyed.
                     // While it is false, further taps only show a toast.
                     if (!SharedPre.getInstance(this).getNaviOnDestroy()) {
                         ToastUtil.showToast("操作频繁，请稍后再试！");
@@ -338,9 +339,10 @@ public class GasCollectionActivity extends BaseActivity implements
 
     @Override
     public void onNavi(int error) {
-        // Error 1 closes the dialog with a failure toast. Error 3 opens BaiduNavigationActivity
-        // with the start and end points.
+        // Error 1 closes the dialog with a failure toast and releases the navigation lock. Error 3
+        // opens BaiduNavigationActivity with the start and end points.
         if (error == 1) {
+            SharedPre.getInstance(this).setNaviOnDestroy(true);
             closeProgressDialog();
             showToast(mLanguageUtil.getString("device_check_failed"));
             return;

@@ -207,7 +207,7 @@ public class GasDetailActivity extends BaseActivity {
         String gasAddress = mGas.getGasAddress();
         String gasLogoSmall = mGas.getGasLogoSmall();
         String priceYfq = mGas.getPriceYfq();
-        mGas.getReducePrice();
+        tvReducePrice.setText("直降¥" + mGas.getReducePrice());
         String gasName = mGas.getGasName();
         boolean isLove = mGas.isLove();
         // Replaces the initial empty list with the station's own grade list.
@@ -272,6 +272,12 @@ public class GasDetailActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         isPause = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPause = false;
     }
     public void onEventMainThread(EventBusModel busModel) {
         if (busModel.flag.equals(C.message.getSuccessFlag("QueryIsLoveGas"))) {

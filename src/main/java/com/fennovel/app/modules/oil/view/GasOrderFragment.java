@@ -82,6 +82,7 @@ public class GasOrderFragment extends BaseFragment implements AdapterView.OnItem
         mPageHelper = new PageHelper();
         mPageHelper.setOnPageHelperListener(this);
         mRefreshView.setOnRefreshListener(this);
+        mRefreshView.getRefreshableView().setOnScrollListener(this);
         mLoadingView.setNetworkRetryListener(this);
         mLoadingView.setVisibility(View.VISIBLE);
         mLoadingView.showLoadingView();
@@ -104,7 +105,7 @@ public class GasOrderFragment extends BaseFragment implements AdapterView.OnItem
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Loads the next page automatically when scrolling stops with the last row visible and
         // more pages remain.
-        if (isLastItemVisible(view)) {
+        if (scrollState == SCROLL_STATE_IDLE && isLastItemVisible(view)) {
             if (mPageHelper.hasNextPage()) {
                 mRefreshView.setAutoPullUpLoading(true);
                 mPageHelper.nextPage();

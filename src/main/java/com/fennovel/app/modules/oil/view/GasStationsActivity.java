@@ -109,7 +109,7 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
             @Override
             public void OnNavClick(int position) {
                 // A bad position or a lat/lng string that fails to parse ends here without
-                // navigating and without any message.
+                // navigating, with the same toast as a failed route planning.
                 try {
                     GasStations gasStations = mGasStationsList.get(position);
                     String lng = gasStations.getLng();
@@ -119,7 +119,7 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
                     mEndLatlng = new MyLatLng(Double.valueOf(lat), Double.valueOf(lng));
                     navigateToGas();
                 } catch (Exception e) {
-
+                    showToast(mLanguageUtil.getString("device_check_failed"));
                 }
             }
         });
@@ -155,8 +155,8 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
         // nothing after the checks above.
         if (Constant.MAP_TYPE.equalsIgnoreCase("baidu")){
             // The NaviOnDestroy flag works as a guard: it is set to false when planning starts
-            // and back to true when the navigation screen (or this one) is destroyed. Until then,
-            // every later tap shows the "too frequent" toast.
+            // and back to true when planning fails or the navigation screen (or this one) is
+            // destroyed. Until then, every later tap shows the "too frequent" toast.
             if (!SharedPre.getInstance(this).getNaviOnDestroy()) {
                 ToastUtil.showToast("操作频繁，请稍后再试！");
             } else {
@@ -460,12 +460,14 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
     }
 
     /**
-     * State 1 closes the progress dialog with a failure toast, and state 3 opens
-     * BaiduNavigationActivity. Any other value is ignored here, so the dialog stays open.
+     * State 1 closes the progress dialog with a failure toast and releases the navigation guard,
+     * and state 3 opens BaiduNavigationActivity. Any other value is ignored here, so the dialog
+     * stays open.
      */
     @Override
     public void onNavi(int state) {
         if(state == 1){
+            SharedPre.getInstance(this).setNaviOnDestroy(true);
             closeProgressDialog();
             showToast(mLanguageUtil.getString("device_check_failed"));
             return;

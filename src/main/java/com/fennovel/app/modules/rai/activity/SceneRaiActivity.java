@@ -243,9 +243,11 @@ public class SceneRaiActivity extends BaseActivity implements LoadingView.onNetw
             }
         } else if (model.flag.equals(C.message.getFailureFlag("editHotelRaiConfig"))
                 || model.flag.equals(C.message.getFailureFlag("editHotelRaiStatus"))) {
-            // Reverses raiEnabled on a failed request; reopen and close set it before sending, so
-            // this puts the local state back.
-            raiEnabled = !raiEnabled;
+            // Reverses raiEnabled when a reopen or close fails; those set it before sending, so
+            // this puts the local state back. A plain save did not change it.
+            if (clickType != 3) {
+                raiEnabled = !raiEnabled;
+            }
             showToast(mLanguageUtil.getString("common_network_error1"));
         }
 
