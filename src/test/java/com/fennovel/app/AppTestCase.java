@@ -11,11 +11,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -241,6 +244,21 @@ public abstract class AppTestCase {
         pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 100, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    /** Taps the device menu entry with this label on screen, a home map or a single device, turning to its page first. */
+    protected void menu(Object screen, Activity activity, String label) {
+        List<HashMap<String, Object>> entries = field(screen, "mDatas");
+        List<View> pages = field(screen, "mPagerList");
+        for (int i = 0; i < entries.size(); i++) {
+            if (label.equals(entries.get(i).get("text"))) {
+                ((ViewPager) activity.findViewById(R.id.homeViewpPager)).setCurrentItem(i / 8);
+                waitUntil("the menu page", () -> true);
+                ((GridView) pages.get(i / 8)).performItemClick(null, i % 8, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
     }
 
     protected static void click(Activity activity, int id) {

@@ -7,7 +7,7 @@ import com.fennovel.map.MyLatLng;
 import com.fennovel.map.MyMarker;
 
 /** A device as the device lists give it: its GPS position and state, its name and its flags. */
-public class Device extends DeviceLocation {
+public class Device extends DeviceLocation implements Cloneable {
     public String imei;
     public String deviceName;
     public String locDesc = "";
@@ -31,6 +31,15 @@ public class Device extends DeviceLocation {
     public MyLatLng latLng;
     public transient MyMarker marker;
     public transient MarkerView markerView;
+
+    /** A copy of the fields, so that a list handed on can be changed without changing the devices shown. */
+    public Device copy() {
+        try {
+            return (Device) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public String getDefPosType() {
         return defPosType;

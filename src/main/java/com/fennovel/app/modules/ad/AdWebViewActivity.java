@@ -508,7 +508,7 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
         if (platform.getName().equals(SinaWeibo.NAME)) {
             handler.sendEmptyMessage(1);
         } else if (platform.getName().equals(Wechat.NAME)) {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(2);
         } else if (platform.getName().equals(WechatMoments.NAME)) {
             handler.sendEmptyMessage(3);
         } else if (platform.getName().equals(QQ.NAME)) {

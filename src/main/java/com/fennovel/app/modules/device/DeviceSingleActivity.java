@@ -999,7 +999,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             appendStr.append(oilAndElectricity);
             shouldTrim = false;
         }
-        if (shouldTrim) {
+        if (shouldTrim && appendStr.length() > 0) {
             mVehicleInfo.setText(appendStr.substring(0, appendStr.length() - getEmpty().length()));
         } else {
             mVehicleInfo.setText(appendStr);
@@ -1176,6 +1176,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     public void onDestroy() {
         // Set first so no event handled during teardown touches views.
         isPause = true;
+        mTimer.cancel();
         mMap.onDestroy();
         mShareHelper.stopSDK();
         mHandler.removeCallbacksAndMessages(null);
@@ -1451,13 +1452,14 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     }
 
     /**
-     * The same Device objects held in mAllDevices are put in the list, so their latLng, marker and
-     * markerView are cleared in place before the list is passed on.
+     * Copies of the Device objects held in mAllDevices are put in the list, with their latLng,
+     * marker and markerView cleared, so the devices shown keep theirs.
      */
     private Serializable getDeviceList() {
         List<Device> list = new ArrayList<>();
         if (mAllDevices.size() > 0) {
             for (Device device : mAllDevices) {
+                device = device.copy();
                 device.latLng = null;
                 device.marker = null;
                 device.markerView = null;
@@ -1676,7 +1678,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         if (platform.getName().equals(SinaWeibo.NAME)) {
             handler.sendEmptyMessage(1);
         } else if (platform.getName().equals(Wechat.NAME)) {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(2);
         } else if (platform.getName().equals(WechatMoments.NAME)) {
             handler.sendEmptyMessage(3);
         } else if (platform.getName().equals(QQ.NAME)) {
@@ -1815,7 +1817,9 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             bundle.putString("ExpireFlag", mDeviceDetail.expireFlag);
             bundle.putString("imei", mCurrentDevice.imei);
             // Needs the device's converted position; it is set once a location has been received.
-            bundle.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
+            if (mCurrentDevice.latLng != null) {
+                bundle.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
+            }
             startActivity(FenceApplyActivity.class, bundle);
         } else if (text.equals(mLanguageUtil.getString("common_navagation"))) {
             BuryingPointUtils.onDeviceEvent(this, buryingSourceStr, "dh");

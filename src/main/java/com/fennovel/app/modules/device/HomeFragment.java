@@ -110,6 +110,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -593,8 +594,8 @@ public class HomeFragment extends BaseFragment
             @Override
             public void afterTextChanged(Editable s) {
                 // The send button is enabled only at exactly 11 characters. The full pattern is
-                // checked on click.
-                if (etPhone.getText().length() == 11) {
+                // checked on click. While a countdown runs (time is below 60) it stays disabled.
+                if (etPhone.getText().length() == 11 && time == 60) {
                     tvSendVerCode.setEnabled(true);
                     tvSendVerCode.setTextColor(getResources().getColor(R.color.color_3E7FFF));
                 } else {
@@ -627,12 +628,13 @@ public class HomeFragment extends BaseFragment
                                     tvSendVerCode.setEnabled(true);
                                     tvSendVerCode.setText(getString(R.string.get_ver_code));
                                     mSendVerCodeTask.cancel();
+                                    timer.cancel();
                                     time = 60;
                                     GlobalData.mTime = 60;
                                 } else {
                                     tvSendVerCode.setText("" + time + "s后重获");
+                                    time--;
                                 }
-                                time--;
                             }
                         });
                     }
@@ -1744,6 +1746,9 @@ public class HomeFragment extends BaseFragment
     }
 
     private void updateSomeDeviceInfo() {
+        // The merge reads copies taken here, on the UI thread, which alone changes the lists.
+        mMergeCopies = new ArrayList<Device>(mCopyAllDevices);
+        mMergeFresh = new ArrayList<Device>(mAllDevices);
         mThread = new Thread(mRunnable);
         // Cleared before start so the new merge is not stopped by an older interrupt.
         isInterruptThread = false;
@@ -1751,6 +1756,8 @@ public class HomeFragment extends BaseFragment
     }
 
     Thread mThread;
+    private volatile List<Device> mMergeCopies;
+    private volatile List<Device> mMergeFresh;
     Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
@@ -1758,11 +1765,13 @@ public class HomeFragment extends BaseFragment
             // order: each cached device is swapped for the fresh object with the same imei. Cached
             // devices missing from the response keep their old data. For example, cached [A, B, C]
             // and fresh [B'] give [A, B', C].
-            int copyListSize = mCopyAllDevices.size();
-            int listSize = mAllDevices.size();
-            List<Device> list = new ArrayList<Device>();
+            List<Device> copies = mMergeCopies;
+            List<Device> fresh = mMergeFresh;
+            int copyListSize = copies.size();
+            int listSize = fresh.size();
+            final List<Device> list = new ArrayList<Device>();
             for (int i = 0; i < copyListSize; i++) {
-                Device copyDevice = mCopyAllDevices.get(i);
+                Device copyDevice = copies.get(i);
                 list.add(copyDevice);
                 for (int j = 0; j < listSize; j++) {
                     // getCarList sets isInterruptThread, which stops the inner matching as soon as
@@ -1771,18 +1780,26 @@ public class HomeFragment extends BaseFragment
                     if (isInterruptThread) {
                         break;
                     }
-                    Device device = mAllDevices.get(j);
+                    Device device = fresh.get(j);
                     if (copyDevice.imei.equals(device.imei)) {
                         list.remove(copyDevice);
                         list.add(device);
                     }
                 }
             }
-            // This runs on the worker thread started by updateSomeDeviceInfo, not on the UI
-            // thread. It replaces mCopyAllDevices and rebuilds mCopyPoints.
-            mCopyAllDevices.clear();
-            mCopyAllDevices.addAll(list);
-            getCopyDevicePoints();
+            // Back on the UI thread, the merge of the latest started thread replaces
+            // mCopyAllDevices and rebuilds mCopyPoints.
+            final Thread merge = Thread.currentThread();
+            mBottomPanel.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mThread == merge) {
+                        mCopyAllDevices.clear();
+                        mCopyAllDevices.addAll(list);
+                        getCopyDevicePoints();
+                    }
+                }
+            });
         }
     };
 
@@ -2177,8 +2194,8 @@ public class HomeFragment extends BaseFragment
                 bundle14.putString("speedType", mCurrentDevice.speedType);
                 bundle14.putString("ActivationFlag", mDeviceDetail.activationFlag);
                 bundle14.putString("ExpireFlag", mDeviceDetail.expireFlag);
-                // getDeviceList clears the map fields on the shared devices before they are passed
-                // on.
+                // getDeviceList clears the map fields on copies of the devices before they are
+                // passed on.
                 bundle14.putSerializable("arraylist", getDeviceList());
                 if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
                     bundle14.putSerializable("userid", GlobalData.getUser().id);
@@ -2214,11 +2231,12 @@ public class HomeFragment extends BaseFragment
     }
 
     /**
-     * The copy is shallow. Nulling these fields also clears them on the devices this fragment
-     * holds, until the next refreshMaker sets them again.
+     * The list holds copies of the devices, so nulling these fields leaves the devices this
+     * fragment holds as they are.
      */
     private Serializable getDeviceList() {
-        List<Device> list = new ArrayList<Device>(mAllDevices);
+        List<Device> list = new ArrayList<Device>();
+        for (Device device : mAllDevices) list.add(device.copy());
         if (list.size() > 0) {
             for (Device device : list) {
                 device.latLng = null;
@@ -2470,7 +2488,7 @@ public class HomeFragment extends BaseFragment
         if (platform.getName().equals(SinaWeibo.NAME)) {
             handler.sendEmptyMessage(1);
         } else if (platform.getName().equals(Wechat.NAME)) {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(2);
         } else if (platform.getName().equals(WechatMoments.NAME)) {
             handler.sendEmptyMessage(3);
         } else if (platform.getName().equals(QQ.NAME)) {
@@ -2585,9 +2603,9 @@ public class HomeFragment extends BaseFragment
             String destPath = SplashActivity.adPath + fileName;
             fis = new FileInputStream(destPath);
             adBitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
 
-
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -47,6 +47,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Timer;
@@ -88,7 +89,6 @@ public class ListFragment extends BaseFragment implements
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -129,6 +129,8 @@ public class ListFragment extends BaseFragment implements
 		mViewPager.setOffscreenPageLimit(3);
 
 		sharedPre = SharedPre.getInstance(getActivity());
+		// Paired with the unregister in onDestroyView, so a rebuilt view receives events again.
+		EventBus.getDefault().register(this);
 
 		return v;
 	}
@@ -478,6 +480,7 @@ public class ListFragment extends BaseFragment implements
 		// This stops the code countdown so it does not keep ticking after the fragment is gone.
 		if (mTask != null)
 			mTask.cancel();
+		timer.cancel();
 		super.onDestroy();
 	}
 
@@ -492,7 +495,13 @@ public class ListFragment extends BaseFragment implements
 			return null;
 		}
 
-		return BitmapFactory.decodeStream(fis);
+		Bitmap bitmap = BitmapFactory.decodeStream(fis);
+		try {
+			fis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	public void getADdata() {
@@ -628,6 +637,10 @@ public class ListFragment extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				getCodeBt.setEnabled(false);
+				// A countdown still running from an earlier dialog stops; the new one goes on
+				// from the same counter.
+				if (mTask != null)
+					mTask.cancel();
 				// The ticks run on a Timer thread. The views are only touched inside
 				// runOnUiThread, and nothing runs once the fragment is detached (getActivity()
 				// returns null).
@@ -654,8 +667,8 @@ public class ListFragment extends BaseFragment implements
 									GlobalData.mTime = time;
 								} else {
 									getCodeBt.setText(time + "s");
+									time--;
 								}
-								time--;
 							}
 						});
 

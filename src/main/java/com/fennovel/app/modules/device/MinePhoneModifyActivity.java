@@ -97,9 +97,9 @@ public class MinePhoneModifyActivity extends BaseActivity {
                 } else {
                     ivClearPhone.setVisibility(View.GONE);
                 }
-                // The button is enabled at exactly 11 characters. The stricter pattern check
-                // happens on click.
-                if (etPhone.getText().length() == 11) {
+                // The button is enabled at exactly 11 characters, unless a countdown runs (time
+                // is 60 only when none does). The stricter pattern check happens on click.
+                if (etPhone.getText().length() == 11 && time == 60) {
                     tvSendVerCode.setEnabled(true);
                     tvSendVerCode.setTextColor(getResources().getColor(R.color.color_3E7FFF));
                 } else {
@@ -166,8 +166,8 @@ public class MinePhoneModifyActivity extends BaseActivity {
                                     GlobalData.mTime = 60;
                                 } else {
                                     tvSendVerCode.setText(time + "s后重获");
+                                    time--;
                                 }
-                                time--;
                             }
                         });
                     }
@@ -251,6 +251,10 @@ public class MinePhoneModifyActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        if (eventBusModel.flag.equals(C.message.getFailureFlag("EditUserPhone"))) {
+            closeProgressDialog();
+            showToast(mLanguageUtil.getString("common_network_error1"));
+        }
         if (eventBusModel.flag.equals(C.message.getSuccessFlag("EditUserPhone"))) {
             closeProgressDialog();
             // Updating the cached user lets MineInfoActivity show the new number when it resumes.
@@ -274,5 +278,6 @@ public class MinePhoneModifyActivity extends BaseActivity {
         // Paired with the register call in onCreate.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        timer.cancel();
     }
 }

@@ -83,6 +83,38 @@ public class DeviceListTest extends AppTestCase {
     }
 
     @Test
+    public void theNextDeviceWithoutAnyStateKeepsNoStateOfTheOneBefore() {
+        JsonObject plain = backend.data.getAsJsonArray("devices").get(1).getAsJsonObject();
+        for (String state : new String[]{"posType", "accFlag", "speed", "powerValue", "powerStatus", "oilEleStatus"}) {
+            plain.addProperty(state, "");
+        }
+        openList();
+        ListView all = page(0);
+        waitUntil("the rows", () -> all.getCount() == 6);
+        all.performItemClick(null, 0, 0);
+        DeviceSingleActivity single = launch(DeviceSingleActivity.class, waitForStart(DeviceSingleActivity.class));
+        waitUntil("the state line", () -> text(single, R.id.vehicle_info).startsWith("ACC"));
+        click(single, R.id.iv_main_home_foot_before_next);
+        waitUntil("the next device", () -> text(single, R.id.main_home_foot_title).equals("粤B·67890") && repliesHandled());
+        assertEquals("", text(single, R.id.vehicle_info));
+    }
+
+    @Test
+    public void theFenceAfterTheTrackGetsTheDevicesPosition() {
+        openList();
+        ListView all = page(0);
+        waitUntil("the rows", () -> all.getCount() == 6);
+        all.performItemClick(null, 0, 0);
+        DeviceSingleActivity single = launch(DeviceSingleActivity.class, waitForStart(DeviceSingleActivity.class));
+        Map map = field(single, "mMap");
+        waitUntil("the position and menu", () -> map.getMarkers().size() == 1 && repliesHandled());
+        click(single, R.id.main_home_foot_track);
+        waitForStart(DeviceTrackActivity.class);
+        menu(single, single, "围栏");
+        assertTrue(waitForStart(FenceApplyActivity.class).hasExtra("latlng"));
+    }
+
+    @Test
     public void theAddressIsLookedUpAtThePositionTheDeviceMovedTo() {
         openList();
         ListView all = page(0);

@@ -80,19 +80,8 @@ public class HomeFragmentTest extends AppTestCase {
                 && main.findViewById(R.id.device_home_foot_loadingview).getVisibility() == View.GONE);
     }
 
-    /** Taps the menu entry with this label, turning to its page first. */
     private void menu(String label) {
-        List<HashMap<String, Object>> entries = field(home, "mDatas");
-        List<View> pages = field(home, "mPagerList");
-        for (int i = 0; i < entries.size(); i++) {
-            if (label.equals(entries.get(i).get("text"))) {
-                ((ViewPager) main.findViewById(R.id.homeViewpPager)).setCurrentItem(i / 8);
-                waitUntil("the menu page", () -> true);
-                ((GridView) pages.get(i / 8)).performItemClick(null, i % 8, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
+        menu(home, main, label);
     }
 
     @Test
@@ -165,6 +154,16 @@ public class HomeFragmentTest extends AppTestCase {
         assertEquals("car", command.getStringExtra("icon"));
         menu("告警");
         assertEquals("868120000000001", waitForStart(com.fennovel.app.modules.message.AlarmActivity.class).getStringExtra("imei"));
+    }
+
+    @Test
+    public void theFenceAfterTheTrackGetsTheDevicesPosition() {
+        openHome();
+        pick("868120000000001", "粤B·12345");
+        main.findViewById(R.id.main_home_foot_track).performClick();
+        waitForStart(DeviceTrackActivity.class);
+        menu("围栏");
+        assertTrue(waitForStart(FenceApplyActivity.class).hasExtra("latlng"));
     }
 
     @Test

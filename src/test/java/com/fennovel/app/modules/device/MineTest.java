@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.fennovel.app.AppTestCase;
@@ -52,6 +53,32 @@ public class MineTest extends AppTestCase {
         waitForToast("修改成功");
         assertTrue(modify.isFinishing());
         assertEquals("13912345678", GlobalData.getUser().phone);
+    }
+
+    @Test
+    public void theCodeButtonStaysOffThroughItsCountdownEvenAfterTheNumberIsRetyped() {
+        login();
+        MinePhoneModifyActivity modify = launch(MinePhoneModifyActivity.class);
+        type(modify, R.id.et_phone, "13912345678");
+        click(modify, R.id.tv_send_ver_code);
+        waitForToast("验证码已发送");
+        type(modify, R.id.et_phone, "1391234567");
+        type(modify, R.id.et_phone, "13912345678");
+        assertFalse(modify.findViewById(R.id.tv_send_ver_code).isEnabled());
+    }
+
+    @Test
+    public void aPhoneChangeThatGetsNoReplyClosesItsSpinnerAndSaysSo() {
+        login();
+        MinePhoneModifyActivity modify = launch(MinePhoneModifyActivity.class);
+        type(modify, R.id.et_phone, "13912345678");
+        type(modify, R.id.et_verification_code, "123456");
+        backend.stop();
+        click(modify, R.id.tv_modify_phone);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        waitForToast("网络连接失败");
+        assertFalse(spinner.isShowing());
     }
 
     @Test
