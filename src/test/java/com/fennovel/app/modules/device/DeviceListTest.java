@@ -45,6 +45,15 @@ public class DeviceListTest extends AppTestCase {
         return pages.get(index).getView().findViewById(R.id.device_list);
     }
 
+    /** Opens the list and the first device on it, 粤B·12345. */
+    private DeviceSingleActivity openFirstDevice() {
+        openList();
+        ListView all = page(0);
+        waitUntil("the rows", () -> all.getCount() == 6);
+        all.performItemClick(null, 0, 0);
+        return launch(DeviceSingleActivity.class, waitForStart(DeviceSingleActivity.class));
+    }
+
     @Test
     public void theFourPagesListTheDevicesWithTheirCounts() {
         openList();
@@ -88,11 +97,7 @@ public class DeviceListTest extends AppTestCase {
         for (String state : new String[]{"posType", "accFlag", "speed", "powerValue", "powerStatus", "oilEleStatus"}) {
             plain.addProperty(state, "");
         }
-        openList();
-        ListView all = page(0);
-        waitUntil("the rows", () -> all.getCount() == 6);
-        all.performItemClick(null, 0, 0);
-        DeviceSingleActivity single = launch(DeviceSingleActivity.class, waitForStart(DeviceSingleActivity.class));
+        DeviceSingleActivity single = openFirstDevice();
         waitUntil("the state line", () -> text(single, R.id.vehicle_info).startsWith("ACC"));
         click(single, R.id.iv_main_home_foot_before_next);
         waitUntil("the next device", () -> text(single, R.id.main_home_foot_title).equals("粤B·67890") && repliesHandled());
@@ -101,11 +106,7 @@ public class DeviceListTest extends AppTestCase {
 
     @Test
     public void theFenceAfterTheTrackGetsTheDevicesPosition() {
-        openList();
-        ListView all = page(0);
-        waitUntil("the rows", () -> all.getCount() == 6);
-        all.performItemClick(null, 0, 0);
-        DeviceSingleActivity single = launch(DeviceSingleActivity.class, waitForStart(DeviceSingleActivity.class));
+        DeviceSingleActivity single = openFirstDevice();
         Map map = field(single, "mMap");
         waitUntil("the position and menu", () -> map.getMarkers().size() == 1 && repliesHandled());
         click(single, R.id.main_home_foot_track);

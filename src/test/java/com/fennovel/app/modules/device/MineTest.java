@@ -45,6 +45,10 @@ public class MineTest extends AppTestCase {
         type(modify, R.id.et_phone, "13912345678");
         click(modify, R.id.tv_send_ver_code);
         waitForToast("验证码已发送");
+        // Retyping the number during the countdown leaves the button off.
+        type(modify, R.id.et_phone, "1391234567");
+        type(modify, R.id.et_phone, "13912345678");
+        assertFalse(modify.findViewById(R.id.tv_send_ver_code).isEnabled());
         type(modify, R.id.et_verification_code, "000000");
         click(modify, R.id.tv_modify_phone);
         waitForToast("验证码错误");
@@ -53,18 +57,6 @@ public class MineTest extends AppTestCase {
         waitForToast("修改成功");
         assertTrue(modify.isFinishing());
         assertEquals("13912345678", GlobalData.getUser().phone);
-    }
-
-    @Test
-    public void theCodeButtonStaysOffThroughItsCountdownEvenAfterTheNumberIsRetyped() {
-        login();
-        MinePhoneModifyActivity modify = launch(MinePhoneModifyActivity.class);
-        type(modify, R.id.et_phone, "13912345678");
-        click(modify, R.id.tv_send_ver_code);
-        waitForToast("验证码已发送");
-        type(modify, R.id.et_phone, "1391234567");
-        type(modify, R.id.et_phone, "13912345678");
-        assertFalse(modify.findViewById(R.id.tv_send_ver_code).isEnabled());
     }
 
     @Test
