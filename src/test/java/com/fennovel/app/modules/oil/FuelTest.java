@@ -71,6 +71,12 @@ public class FuelTest extends AppTestCase {
         row((RecyclerView) popup.getContentView().findViewById(R.id.rv_choose_type), position).performClick();
     }
 
+    /** Taps the navigation of the favourite at index of the favourites list. */
+    private static void navigate(ListView favourites, int index) {
+        favourites.getAdapter().getView(favourites.getHeaderViewsCount() + index, null, favourites)
+                .findViewById(R.id.ll_gas_nav).performClick();
+    }
+
     /** Opens the detail of the station at position of the list. */
     private GasDetailActivity detail(GasStationsActivity stations, int position) {
         row((RecyclerView) stations.findViewById(R.id.rv_gas_station), position).performClick();
@@ -179,12 +185,10 @@ public class FuelTest extends AppTestCase {
         waitUntil("the favourites", () -> rows(favourites) == 2);
         ListView list = list(favourites);
         List<GasStations> kept = ((GasCollectionAdpt) field(favourites, "mAdapter")).getList();
-        list.getAdapter().getView(list.getHeaderViewsCount() + names(kept).indexOf(FUTIAN), null, list)
-                .findViewById(R.id.ll_gas_nav).performClick();
+        navigate(list, names(kept).indexOf(FUTIAN));
         waitForToast("路线规划失败");
         forgetLastTap();
-        list.getAdapter().getView(list.getHeaderViewsCount() + names(kept).indexOf(NANSHAN), null, list)
-                .findViewById(R.id.ll_gas_nav).performClick();
+        navigate(list, names(kept).indexOf(NANSHAN));
         assertEquals(22.53, waitForStart(BaiduNavigationActivity.class).getDoubleExtra("lat", 0), 1e-5);
     }
 
@@ -221,7 +225,7 @@ public class FuelTest extends AppTestCase {
         pullUp(favourites);
         waitUntil("page 2", () -> rows(favourites) == 11);
         ListView list = list(favourites);
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_gas_nav).performClick();
+        navigate(list, 0);
         assertEquals(22.53, waitForStart(BaiduNavigationActivity.class).getDoubleExtra("lat", 0), 1e-5);
     }
 

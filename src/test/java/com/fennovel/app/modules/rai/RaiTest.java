@@ -47,6 +47,14 @@ public class RaiTest extends AppTestCase {
         return launch(screen, new Intent(app, screen).putExtra("imei", imei));
     }
 
+    /** Opens the hotel alert of the device in use and waits until its settings are shown and every reply is handled. */
+    private SceneRaiActivity openHotel() {
+        SceneRaiActivity hotel = open(SceneRaiActivity.class, IN_USE);
+        View loading = hotel.findViewById(R.id.common_loadingview);
+        waitUntil("the settings", () -> loading.getVisibility() == View.GONE && repliesHandled());
+        return hotel;
+    }
+
     /** The row at index of the screen's list, made by its adapter. */
     private static View row(Activity activity, int index) {
         ListView list = list(activity);
@@ -152,9 +160,7 @@ public class RaiTest extends AppTestCase {
 
     @Test
     public void hotelSettingsLoadChangeAndSave() {
-        SceneRaiActivity hotel = open(SceneRaiActivity.class, IN_USE);
-        View loading = hotel.findViewById(R.id.common_loadingview);
-        waitUntil("the settings", () -> loading.getVisibility() == View.GONE);
+        SceneRaiActivity hotel = openHotel();
         assertEquals("广东—东莞", ((TextView) hotel.findViewById(R.id.address)).getText().toString());
         SeekBar radius = hotel.findViewById(R.id.radius_progress);
         assertEquals(150, radius.getProgress());
@@ -207,9 +213,7 @@ public class RaiTest extends AppTestCase {
         hainan.addProperty("code", "460000");
         backend.data.getAsJsonArray("provinces").add(hainan);
         backend.data.getAsJsonObject("cities").add("460000", new JsonArray());
-        SceneRaiActivity hotel = open(SceneRaiActivity.class, IN_USE);
-        View loading = hotel.findViewById(R.id.common_loadingview);
-        waitUntil("the settings", () -> loading.getVisibility() == View.GONE && repliesHandled());
+        SceneRaiActivity hotel = openHotel();
         click(hotel, R.id.changing_over);
         shadowOf(Looper.getMainLooper()).idle();
         SwitchLocationDialog location = field(hotel, "switchLocationDialog");
@@ -222,9 +226,7 @@ public class RaiTest extends AppTestCase {
 
     @Test
     public void aSaveThatFailsLeavesTheAlertOnForTheNextSave() {
-        SceneRaiActivity hotel = open(SceneRaiActivity.class, IN_USE);
-        View loading = hotel.findViewById(R.id.common_loadingview);
-        waitUntil("the settings", () -> loading.getVisibility() == View.GONE && repliesHandled());
+        SceneRaiActivity hotel = openHotel();
         JsonObject configs = backend.data.getAsJsonObject("hotelRaiConfig");
         JsonObject config = configs.getAsJsonObject(IN_USE);
         configs.addProperty(IN_USE, "unreadable");
