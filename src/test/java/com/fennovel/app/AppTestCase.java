@@ -69,7 +69,7 @@ public abstract class AppTestCase {
         // the phone's position and the list's sort choice start afresh.
         forgetLastTap();
         GlobalData.setLatLng(null);
-        ListFragment.isSortBy中文 = false;
+        ListFragment.isSortByName = false;
         final boolean[] loaded = new boolean[1];
         LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
             @Override

@@ -62,13 +62,13 @@ public class ListFragment extends BaseFragment implements
 	private ArrayList<Fragment> mFragmentList;
 	private CheckBox mSortBox;
 	public static int flag;
-	public static boolean isSortBy中文 = false;
+	public static boolean isSortByName = false;
 	// 是否显示全部解绑按钮
 	private boolean isAllUntyingShow = false;
 	private ImageView mAllUntying, topAdImg;
 	public static CustomTabLayout mTab;
 	public static HashSet<Fragment> set = new HashSet<Fragment>();
-	public static int tablPposition;
+	public static int tabPosition;
 	// 广告布局
 	private FrameLayout topAd;
 	private Button closeAd;
@@ -94,7 +94,7 @@ public class ListFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Integer count = 0;
+		int count = 0;
 		View v = inflater.inflate(R.layout.device_list_exclusive_page,
 				container, false);
 		mTab = (CustomTabLayout) v.findViewById(R.id.ct_tab);
@@ -142,7 +142,7 @@ public class ListFragment extends BaseFragment implements
 		if (msgModel.flag.equals(C.message
 				.getSuccessFlag("GetOrganizeForDevList"))
 				&& msgModel.caller.equals("ListItemFragmentAll.getNetData")) {
-			PackageModel model = (PackageModel) msgModel.getData();
+			PackageModel model = msgModel.getData();
 			if (model.code == 0 && !model.isNullRecord
 					&& GlobalData.getUser() != null
 					&& GlobalData.getUser().type
@@ -152,7 +152,7 @@ public class ListFragment extends BaseFragment implements
 																	// 显示全部解绑的按钮
 				allTotal = ((DevListData) model.getData()).total;
 				mAllUntying
-						.setVisibility((tablPposition == 0) ? View.VISIBLE
+						.setVisibility((tabPosition == 0) ? View.VISIBLE
 								: View.GONE);
 				// This is remembered so onPageSelected can show the button again when the user
 				// returns to tab 0.
@@ -171,8 +171,8 @@ public class ListFragment extends BaseFragment implements
 			if (msgModel.getData().code == 0) {
 				showToast("解綁成功！");
 				// 刷新列表
-				if (mFragmentList != null && mFragmentList.size() > tablPposition) {
-					((ListItemFragment) mFragmentList.get(tablPposition)).getNetData();
+				if (mFragmentList != null && mFragmentList.size() > tabPosition) {
+					((ListItemFragment) mFragmentList.get(tabPosition)).getNetData();
 				}
 			} else {
 				showToast(RetCode.getCodeMsg(getActivity(), msgModel.getCode()));
@@ -200,7 +200,7 @@ public class ListFragment extends BaseFragment implements
 			// Becoming visible again reloads the tab currently shown.
 			if (!mFragmentList.isEmpty()) {
 				ListItemFragment listFragment = (ListItemFragment) mFragmentList
-						.get(tablPposition);
+						.get(tabPosition);
 				if (listFragment != null)
 					listFragment.refresh();
 			}
@@ -214,22 +214,18 @@ public class ListFragment extends BaseFragment implements
 		// On an account switch or first start, page 0 is put in set so onPageSelected does not
 		// refresh it. The getNetData call below then loads the current tab once.
 		if (GlobalData.isChangeForListFragment) { // 切换账号，刷新列表
-			if (GlobalData.isChangeForListFragment) {
-				set.add(mFragmentList.get(0));
-				flag = 1;
-				onPageSelected(0);
-				mTab.toFirstTab();
-			}
+			set.add(mFragmentList.get(0));
+			flag = 1;
+			onPageSelected(0);
+			mTab.toFirstTab();
 		} else if (GlobalData.isFirstLoad) { // 第一次加载(软件启动)
-			if (GlobalData.isFirstLoad) {
-				set.add(mFragmentList.get(0));
-				flag = 1;
-			}
+			set.add(mFragmentList.get(0));
+			flag = 1;
 		}
 		// The size check covers onResume running before initView has built four pages, and a stale
-		// tablPposition.
-		if (mFragmentList != null && mFragmentList.size() > tablPposition) {
-			((ListItemFragment) mFragmentList.get(tablPposition)).getNetData();
+		// tabPosition.
+		if (mFragmentList != null && mFragmentList.size() > tabPosition) {
+			((ListItemFragment) mFragmentList.get(tabPosition)).getNetData();
 		}
 	}
 
@@ -392,7 +388,7 @@ public class ListFragment extends BaseFragment implements
 		mTab.setViewPager(mViewPager);
 		mTab.selectTab(0);
 
-	};
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -445,7 +441,7 @@ public class ListFragment extends BaseFragment implements
 			break;
 		}
 		mTab.selectTab(position);
-		tablPposition = position;
+		tabPosition = position;
 		// Pages are refreshed on selection only while flag is not a multiple of 4, and only if the
 		// page is not already in set. onResume puts page 0 in set and sets flag to 1, so page 0 is
 		// not reloaded here and the other pages are.
@@ -463,7 +459,7 @@ public class ListFragment extends BaseFragment implements
 		if (isVisibleToUser) {
 			if (flag % 4 != 0) {
 				ListItemFragment listFragment = (ListItemFragment) mFragmentList
-						.get(tablPposition);
+						.get(tabPosition);
 				if (!set.contains(listFragment))
 					listFragment.refresh();
 			}
@@ -476,7 +472,7 @@ public class ListFragment extends BaseFragment implements
 		// These are static fields, so they outlive this instance. They are reset here so a new
 		// ListFragment starts on tab 0.
 		isAllflag = true;
-		tablPposition = 0;
+		tabPosition = 0;
 		// This stops the code countdown so it does not keep ticking after the fragment is gone.
 		if (mTask != null)
 			mTask.cancel();
@@ -515,24 +511,24 @@ public class ListFragment extends BaseFragment implements
 			return;
 		}
 		long adVersion = adlist.getVersion();
-		ArrayList<ADbean> beans_1 = adlist.getBeans(3);
+		ArrayList<ADbean> adBeans = adlist.getBeans(3);
 
 		int index = sharedPre.getLastAdIndex(3); // 这个位置是上一次显示广告位置
-		if (beans_1 == null || beans_1.size() == 0) {
+		if (adBeans == null || adBeans.size() == 0) {
 			return;
 		}
 
 		// 标识将要显示的广告位置
-		if (beans_1 != null && beans_1.size() > 0
-				&& index < (beans_1.size() - 1)) {
+		if (adBeans != null && adBeans.size() > 0
+				&& index < (adBeans.size() - 1)) {
 			index++;
 		} else {// 防止数据出现错误
 			index = 0;
 		}
 
-		ADbean beans = beans_1.get(index);
+		ADbean adBean = adBeans.get(index);
 
-		if (beans == null) {
+		if (adBean == null) {
 			return;
 		}
 
@@ -549,7 +545,7 @@ public class ListFragment extends BaseFragment implements
 		}
 
 		// 标识广告地址
-		sharedPre.saveListAdUrl(beans.getClickUrl());
+		sharedPre.saveListAdUrl(adBean.getClickUrl());
 
 		// 1000L keeps the product in long: 1000 * 60 * 60 * 24 * 360 = 31,104,000,000 ms, which is
 		// 360 days. An ad closed within that time stays hidden.
@@ -564,12 +560,12 @@ public class ListFragment extends BaseFragment implements
 
 		// The ad is shown only strictly between its start and end times, and only if it has a
 		// picture path.
-		if (currentTime <= beans.getStartTime()
-				|| currentTime >= beans.getEndTime() || beans.getPics() == null
-				|| beans.getPics().equals("")) {
+		if (currentTime <= adBean.getStartTime()
+				|| currentTime >= adBean.getEndTime() || adBean.getPics() == null
+				|| adBean.getPics().equals("")) {
 			return;
 		}
-		String path = beans.getPics();
+		String path = adBean.getPics();
 		// Only the last path segment is used as the local file name. For example, "a/b/c.png"
 		// becomes "c.png". A path without "/" is used whole.
 		String[] pics = path.split("/");
@@ -584,16 +580,16 @@ public class ListFragment extends BaseFragment implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
 
 		BuryingPointUtils.onEvent(getActivity(), "c_app_tqzx_lb_sblb_pxqh");
-		// "1" means the box is checked and "0" means it is not. isSortBy中文 is static, so the list
+		// "1" means the box is checked and "0" means it is not. isSortByName is static, so the list
 		// pages can read the same state.
 		EventBusModel<Integer> eventBusModel = new EventBusModel<>(6);
 		eventBusModel.flag = "devicename";
 		if (isCheck) {
-			isSortBy中文 = true;
+			isSortByName = true;
 			eventBusModel.caller = "1";
 
 		} else {
-			isSortBy中文 = false;
+			isSortByName = false;
 			eventBusModel.caller = "0";
 		}
 

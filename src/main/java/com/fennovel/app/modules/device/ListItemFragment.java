@@ -94,7 +94,7 @@ public abstract class ListItemFragment extends BaseFragment implements AdapterVi
                     mServerOrder.addAll(data.list);
                 }
             }
-            sortAndShow(ListFragment.isSortBy中文);
+            sortAndShow(ListFragment.isSortByName);
         } else if (event.flag.equals(C.message.getFailureFlag("GetOrganizeForDevList")) && event.caller.equals(caller)) {
             if (mLoadingView != null) {
                 mLoadingView.showNetworkError();
