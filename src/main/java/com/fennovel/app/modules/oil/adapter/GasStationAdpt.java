@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.fennovel.app.R;
 import com.fennovel.app.common.Functions;
@@ -71,8 +70,7 @@ public class GasStationAdpt extends RecyclerView.Adapter<GasStationAdpt.StationV
             Glide.with(context).load(gasLogoSmall)
                     .placeholder(R.drawable.ic_gas_station_placeholder)
                     .error(R.drawable.ic_gas_station_placeholder)
-                    .transform(new BitmapTransformation[]{new CenterCrop(context),
-                            new GlideRoundTransform(context, 8)})
+                    .transform(new CenterCrop(context), new GlideRoundTransform(context, 8))
                     .into(viewHolder.iv_gas);
         } else {
             Glide.clear(viewHolder.iv_gas);
@@ -121,8 +119,8 @@ public class GasStationAdpt extends RecyclerView.Adapter<GasStationAdpt.StationV
         TextView tv_gas_distance;
         LinearLayout ll_gas_nav;
 
-        public StationViewHolder(View itemViewhor) {
-            super(itemViewhor);
+        public StationViewHolder(View itemView) {
+            super(itemView);
         }
     }
 

@@ -125,7 +125,7 @@ public class GasCollectionActivity extends BaseActivity implements
         // Created once per activity instance. onDestroy clears it.
         if (null == naviManager) {
             naviManager = new NaviManager(this);
-            naviManager.setTTSAppID("YOUR_TTS_APP_ID");
+            naviManager.setTTSAppID(Constant.TTSAppID);
             naviManager.setOnNaviErrorListener(this);
         }
     }
@@ -168,8 +168,8 @@ public class GasCollectionActivity extends BaseActivity implements
     private void routeplanToNavi() {
         // Station coordinates are converted from HX to Baidu for the route planner. This is the
         // reverse of the conversion in onNextPage.
-        MyLatLng client = mEndLatlng.convertHXToBaidu(mEndLatlng);
-        naviManager.routeplanToNavi(mStartLatlng, client);
+        MyLatLng baiduEndLatlng = mEndLatlng.convertHXToBaidu(mEndLatlng);
+        naviManager.routeplanToNavi(mStartLatlng, baiduEndLatlng);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class GasCollectionActivity extends BaseActivity implements
 
         // Checked separately from the branches above, so any "gas_data_update" event reloads from
         // page 1.
-        if (eventBusModel.flag.equals("gas_data_update")) {
+        if (eventBusModel.flag.equals(GasDetailActivity.GAS_DATA_UPDATE)) {
             mPageHelper.reset();
             mPageHelper.nextPage();
         }
@@ -338,16 +338,16 @@ public class GasCollectionActivity extends BaseActivity implements
     }
 
     @Override
-    public void onNavi(int error) {
-        // Error 1 closes the dialog with a failure toast and releases the navigation lock. Error 3
+    public void onNavi(int state) {
+        // State 1 closes the dialog with a failure toast and releases the navigation lock. State 3
         // opens BaiduNavigationActivity with the start and end points.
-        if (error == 1) {
+        if (state == NaviManager.NAVI_FAILED) {
             SharedPre.getInstance(this).setNaviOnDestroy(true);
             closeProgressDialog();
             showToast(mLanguageUtil.getString("device_check_failed"));
             return;
         }
-        if (error == 3) {
+        if (state == NaviManager.NAVI_READY) {
             closeProgressDialog();
             //百度地图
             Intent intent = new Intent(this, BaiduNavigationActivity.class);

@@ -78,11 +78,11 @@ public class GasDetailActivity extends BaseActivity {
 
     private TagItem mGunNoTagItem = new TagItem();
     private List<String> mGunNoList = new ArrayList<>();
-    private Integer mGunNoIndex = new Integer(0);
+    private int mGunNoIndex = 0;
 
     private TagItem mOilNoTagItem = new TagItem();
     private List<String> mOilNoList = new ArrayList<>();
-    private Integer mOilNoIndex = new Integer(0);
+    private int mOilNoIndex = 0;
 
     private GasStations mGas;
 
@@ -203,7 +203,6 @@ public class GasDetailActivity extends BaseActivity {
     }
 
     private void initData() {
-        mGas.getDistance();
         String gasAddress = mGas.getGasAddress();
         String gasLogoSmall = mGas.getGasLogoSmall();
         String priceYfq = mGas.getPriceYfq();
@@ -256,13 +255,13 @@ public class GasDetailActivity extends BaseActivity {
     }
 
     private void setGasCollection(boolean isCollection) {
-        int colorId;
+        int iconId;
         if (isCollection) {
-            colorId = R.drawable.ic_gas_station_collection;
+            iconId = R.drawable.ic_gas_station_collection;
         } else {
-            colorId = R.drawable.ic_gas_station_cancel_collection;
+            iconId = R.drawable.ic_gas_station_cancel_collection;
         }
-        ivOprCollection.setImageResource(colorId);
+        ivOprCollection.setImageResource(iconId);
     }
 
     private boolean isPause = false;
@@ -306,9 +305,9 @@ public class GasDetailActivity extends BaseActivity {
             closeProgressDialog();
             if (busModel.getCode() == 0) {
                 PackageModel data = busModel.getData();
-                String H5 = (String) data.getData();
+                String h5Url = (String) data.getData();
                 Intent intent = new Intent(GasDetailActivity.this, GasOrderH5Activity.class);
-                intent.putExtra("mUrl",H5);
+                intent.putExtra("mUrl",h5Url);
                 startActivity(intent);
             }else {
                 try {

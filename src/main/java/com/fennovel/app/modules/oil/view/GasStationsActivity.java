@@ -80,7 +80,7 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
     private MyLatLng mStartLatlng;
     private MyLatLng mEndLatlng;
 
-    private ArrayList<MapAppBean> mDatas = new ArrayList<>();;
+    private ArrayList<MapAppBean> mDatas = new ArrayList<>();
     // 地图类型列表
     public static final String MAP_TYPE_LIST = "map_type_list";
     // 起点位置
@@ -133,7 +133,7 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
 
         if (naviManager == null) {
             naviManager = new NaviManager(this);
-            naviManager.setTTSAppID("YOUR_TTS_APP_ID");
+            naviManager.setTTSAppID(Constant.TTSAppID);
             naviManager.setOnNaviErrorListener(this);
         }
     }
@@ -182,9 +182,9 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
     * */
     private void getData() {
         MyLatLng latLng = GlobalData.getLatLng();
-        MyLatLng hxChat = latLng.convertBaiduToHX(latLng);
-        float longitude = (float) hxChat.longitude;
-        float latitude = (float) hxChat.latitude;
+        MyLatLng hxLatLng = latLng.convertBaiduToHX(latLng);
+        float longitude = hxLatLng.longitude;
+        float latitude = hxLatLng.latitude;
         int gasSort = sharedPre.getGasSort();
         String oilNo = sharedPre.getOilNo();
         String userID = sharedPre.getUserID();
@@ -230,7 +230,7 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
         }
 
         // 更新单个加油站数据
-        if (model.flag.equals("gas_data_update")) {
+        if (model.flag.equals(GasDetailActivity.GAS_DATA_UPDATE)) {
             GasStations gasStation = (GasStations) model.data;
             String gasId = gasStation.getGasId();
             for (int i = 0; i < mGasStationsList.size(); i++) {
@@ -290,7 +290,7 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
 
         popView.findViewById(R.id.ll_share).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mPopupWindow.dismiss();
             }
         });
@@ -300,15 +300,15 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
         // On API 24 and above, the height is limited to the area below the selector bar, e.g.
         // frame bottom 1920 minus bar bottom 400 gives 1520. The popup is focusable only on these
         // versions.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             llSelectType.getWindowVisibleDisplayFrame(rect);
 
-            Rect rccet1 = new Rect();
-            llSelectType.getGlobalVisibleRect(rccet1);
+            Rect barRect = new Rect();
+            llSelectType.getGlobalVisibleRect(barRect);
 
             mPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-            mPopupWindow.setHeight(rect.bottom - rccet1.bottom);
+            mPopupWindow.setHeight(rect.bottom - barRect.bottom);
             mPopupWindow.setFocusable(true);
         }
         mPopupWindow.showAsDropDown(llSelectType);
@@ -357,7 +357,7 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
 
         inflatView.findViewById(R.id.ll_share).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mPopupWindow.dismiss();
             }
         });
@@ -366,15 +366,15 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
 
         // Same API 24 height rule as the gas-type popup: visible frame bottom minus the bar's
         // bottom.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             parent.getWindowVisibleDisplayFrame(rect);
 
-            Rect rccet1 = new Rect();
-            parent.getGlobalVisibleRect(rccet1);
+            Rect barRect = new Rect();
+            parent.getGlobalVisibleRect(barRect);
 
             mPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-            mPopupWindow.setHeight(rect.bottom - rccet1.bottom);
+            mPopupWindow.setHeight(rect.bottom - barRect.bottom);
             mPopupWindow.setFocusable(true);
         }
         mPopupWindow.showAsDropDown(parent);
@@ -466,13 +466,13 @@ public class GasStationsActivity extends BaseActivity implements OnNaviErrorList
      */
     @Override
     public void onNavi(int state) {
-        if(state == 1){
+        if(state == NaviManager.NAVI_FAILED){
             SharedPre.getInstance(this).setNaviOnDestroy(true);
             closeProgressDialog();
             showToast(mLanguageUtil.getString("device_check_failed"));
             return;
         }
-        if (state == 3){
+        if (state == NaviManager.NAVI_READY){
             getMapAppDatas();
             closeProgressDialog();
             Intent intent = new Intent(this,BaiduNavigationActivity.class);
