@@ -53,10 +53,9 @@ public class RiskManagementBean {
 
         long remainTimeLong = Long.parseLong(remainTime);
         //单位天
-        int remainTime = (int) (remainTimeLong / 1000 / 60 / 60 / 24);
-        // This remainTime is the local day count, which hides the field of the same name.
-        if (remainTime > 0) {
-            return context.getString(R.string.on_trial_02, remainTime + "天");
+        int remainDays = (int) (remainTimeLong / 1000 / 60 / 60 / 24);
+        if (remainDays > 0) {
+            return context.getString(R.string.on_trial_02, remainDays + "天");
         } else {
             //remainTime 小于一天，看是否是当天过期
             remainTimeLong =  remainTimeLong + currentTime;

@@ -102,18 +102,18 @@ public class ChooseRaiPopup extends PopupWindow{
      * 引用透明背景
      */
     private void addMask(IBinder token) {
-        WindowManager.LayoutParams l = new WindowManager.LayoutParams();
-        // -1 is MATCH_PARENT, so the mask covers the whole window.
-        l.width = -1;
-        l.height = -1;
-        l.format = PixelFormat.TRANSLUCENT;//设置图片格式，效果为背景透明
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        // The mask covers the whole window.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        params.format = PixelFormat.TRANSLUCENT;//设置图片格式，效果为背景透明
         // A panel window needs the anchor's window token to attach to the activity's window.
-        l.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-        l.token = token;
-        if (Build.VERSION.SDK_INT >= 19) {
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+        params.token = token;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This replaces all flags rather than adding to them. On API 19+ the status bar is
             // translucent, so the mask also covers it.
-            l.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            params.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
         maskView = new View(activity);
         maskView.setBackgroundColor(ContextCompat.getColor(activity,R.color.color_0F122B_99));
@@ -136,7 +136,7 @@ public class ChooseRaiPopup extends PopupWindow{
                 dismiss();
             }
         });
-        windowManager.addView(maskView, l);
+        windowManager.addView(maskView, params);
         mPopupStatusView.setVisibility(View.VISIBLE);
     }
 

@@ -65,11 +65,8 @@ public class CustomizeTimeDialog extends BaseDialogFragment implements OnWheelSc
                 CustomizeTimeDialog.this.onCustomizeTimeListener = onCustomizeTimeListener;
 
                 String[] start_time_split = start_time.split(":");
-                int current_hour = Integer.parseInt(start_time_split[0]);
-                int current_minute = Integer.parseInt(start_time_split[1]);
-
-                int currentHour = current_hour;
-                int currentMinute = current_minute;
+                int currentHour = Integer.parseInt(start_time_split[0]);
+                int currentMinute = Integer.parseInt(start_time_split[1]);
                 mTvStartTime.setText(start_time);
                 mTvEndTime.setText(end_time);
                 // The highlighted label must match a wheel label. Non-zero values drop the padding
@@ -130,11 +127,11 @@ public class CustomizeTimeDialog extends BaseDialogFragment implements OnWheelSc
      */
     private void updateWheelView(boolean start) {
         String time =start? start_time:end_time;
-        String[] start_time_split = time.split(":");
-        int currentHour = Integer.parseInt(start_time_split[0]);
-        int currentMinute = Integer.parseInt(start_time_split[1]);
-        hourAdapter.setSelName(currentHour == 0 ? start_time_split[0] : String.valueOf(currentHour));
-        minAdapter.setSelName(currentMinute == 0 ? start_time_split[1] : String.valueOf(currentMinute));
+        String[] time_split = time.split(":");
+        int currentHour = Integer.parseInt(time_split[0]);
+        int currentMinute = Integer.parseInt(time_split[1]);
+        hourAdapter.setSelName(currentHour == 0 ? time_split[0] : String.valueOf(currentHour));
+        minAdapter.setSelName(currentMinute == 0 ? time_split[1] : String.valueOf(currentMinute));
         mWheelHour.setCurrentItem(currentHour);
         mWheelMin.setCurrentItem(currentMinute);
     }

@@ -54,7 +54,7 @@ public class SwitchLocationDialog extends BaseDialogFragment implements OnWheelS
         super.init(activity, new DialogLayoutCallback() {
 
             @Override
-            public void initView(BaseDialogFragment BaseDialogFragment, View view) {
+            public void initView(BaseDialogFragment dialogFragment, View view) {
                 try {
                     mSProxy = ServiceProcessProxy.getInstance();
                 } catch (Exception e) {
@@ -91,12 +91,12 @@ public class SwitchLocationDialog extends BaseDialogFragment implements OnWheelS
             }
 
             @Override
-            public void onCancel(BaseDialogFragment BaseDialogFragment) {
+            public void onCancel(BaseDialogFragment dialogFragment) {
 
             }
 
             @Override
-            public void onDismiss(BaseDialogFragment BaseDialogFragment) {
+            public void onDismiss(BaseDialogFragment dialogFragment) {
 
             }
 

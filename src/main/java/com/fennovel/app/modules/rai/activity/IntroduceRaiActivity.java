@@ -53,7 +53,7 @@ public class IntroduceRaiActivity extends BaseActivity implements LoadingView.on
     LoadingView mLoadingView;
     @ViewInject(R.id.common_listview)
     PullToRefreshListView mRefreshView;
-    private IntroduceRaiAdapter riskManagementAdapter;
+    private IntroduceRaiAdapter introduceRaiAdapter;
     private PayType payType = PayType.WECHAT;
 
     /**
@@ -88,8 +88,8 @@ public class IntroduceRaiActivity extends BaseActivity implements LoadingView.on
 
     private void initview() {
         mRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
-        riskManagementAdapter = new IntroduceRaiAdapter(this, this);
-        mRefreshView.setAdapter(riskManagementAdapter);
+        introduceRaiAdapter = new IntroduceRaiAdapter(this, this);
+        mRefreshView.setAdapter(introduceRaiAdapter);
         // The footer holds the payment radio group, and its choice is kept in payType.
         View view = getLayout().inflate(R.layout.footer_introduce_rai, mRefreshView, false);
         RadioGroup radioGroup = view.findViewById(R.id.radio_group);
@@ -150,8 +150,8 @@ public class IntroduceRaiActivity extends BaseActivity implements LoadingView.on
                         currentTimeMillis = System.currentTimeMillis();
                     }
                 }
-                riskManagementAdapter.setCurrentTimeMillis(currentTimeMillis);
-                riskManagementAdapter.setData((List<RiskManagementBean>) packageModel.getData());
+                introduceRaiAdapter.setCurrentTimeMillis(currentTimeMillis);
+                introduceRaiAdapter.setData((List<RiskManagementBean>) packageModel.getData());
             } else {
                 if (packageModel != null)
                     showToast(RetCode.getCodeMsg(this, packageModel.code));

@@ -89,7 +89,7 @@ public class SceneRaiActivity extends BaseActivity implements LoadingView.onNetw
 
     private ArrayList<String> monitorTimes;
     private HotelRaiConfigInfo hotelRaiConfigInfo;
-    private int getProvinceIndex = 0; // 重新获取省当前次数
+    private int provinceAttempts = 0; // 重新获取省当前次数
     private String imei, start_time = "", end_time = "", provinceCode = "", cityCode = "";
     private boolean raiEnabled = true;
     private int clickType = 0; // 0:默认操作，1:重新开启，2:关闭，3:保存;
@@ -205,8 +205,8 @@ public class SceneRaiActivity extends BaseActivity implements LoadingView.onNetw
         showProgressDialog("");
         // The seek bars start at zero, so the offsets of 10 minutes and 50 metres are added back
         // before sending; handlerHotelRaiConfigInfo subtracts the same amounts when loading.
-        String stopTime = String.valueOf(mStopTimeProgress.getProgress() + 10);
-        String radius = String.valueOf(mRadiusProgress.getProgress() + 50);
+        String stopTime = String.valueOf(mStopTimeProgress.getProgress() + STOP_TIME_NUM);
+        String radius = String.valueOf(mRadiusProgress.getProgress() + RADIUS_NUM);
         int key = mMonitorTimeFlow.getSelectedNum();
         String monitorTimeType = getMonitorTimeType(key);
         // The start-end pair is sent only when the last tag, the custom one, is selected; the
@@ -258,7 +258,7 @@ public class SceneRaiActivity extends BaseActivity implements LoadingView.onNetw
             if (data != null && data.code == 0) {
                 hotelRaiConfigInfo = (HotelRaiConfigInfo) data.getData();
                 if (hotelRaiConfigInfo != null)
-                    raiEnabled = ((HotelRaiConfigInfo) data.getData()).getEnabled();
+                    raiEnabled = hotelRaiConfigInfo.getEnabled();
                 // Runs before the split below, so the custom times are still empty when this
                 // applies the saved settings.
                 handlerHotelRaiConfigInfo();
@@ -319,11 +319,11 @@ public class SceneRaiActivity extends BaseActivity implements LoadingView.onNetw
                         // 查不到省时，改用定位的省市重新获取
                         provinceCode = Map.mProvince;
                         cityCode = Map.mCity;
-                        getProvinceIndex++;
+                        provinceAttempts++;
                         getProvince();
                     }
                 } else {
-                    getProvinceIndex++;
+                    provinceAttempts++;
                     getProvince();
                 }
             } else {
@@ -394,11 +394,11 @@ public class SceneRaiActivity extends BaseActivity implements LoadingView.onNetw
         if (!TextUtils.isEmpty(hotelRaiConfigInfo.radius)) {
             // A saved radius of 200 becomes progress 150; this is the inverse of the +50 in
             // editHotelRaiConfig.
-            mRadiusProgress.setProgress(Integer.parseInt(hotelRaiConfigInfo.radius) - 50);
+            mRadiusProgress.setProgress(Integer.parseInt(hotelRaiConfigInfo.radius) - RADIUS_NUM);
             changeTvRice(mTvRice, mRadiusProgress, mRadiusProgress.getProgress());
         }
         if (!TextUtils.isEmpty(hotelRaiConfigInfo.stay)) {
-            mStopTimeProgress.setProgress(Integer.parseInt(hotelRaiConfigInfo.stay) - 10);
+            mStopTimeProgress.setProgress(Integer.parseInt(hotelRaiConfigInfo.stay) - STOP_TIME_NUM);
             changeTvStopTime(mTvStopTime, mStopTimeProgress, mStopTimeProgress.getProgress());
         }
         if (!TextUtils.isEmpty(hotelRaiConfigInfo.hotelName))
@@ -438,14 +438,14 @@ public class SceneRaiActivity extends BaseActivity implements LoadingView.onNetw
                 provinceCode = Map.mProvince;
                 cityCode = Map.mCity;
             }
-            address = getAddressTest(provinceCode, cityCode);
+            address = getAddressText(provinceCode, cityCode);
         } else {
-            address = getAddressTest(selProvinceBean.name, selCityBean.name);
+            address = getAddressText(selProvinceBean.name, selCityBean.name);
         }
         mAddress.setText(address);
     }
 
-    private String getAddressTest(String province, String city) {
+    private String getAddressText(String province, String city) {
         // Equal names appear once, so 北京 and 北京 give "北京"; otherwise the result is
         // "province—city".
         if (!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city) && province.equals(city)) {
@@ -464,11 +464,11 @@ public class SceneRaiActivity extends BaseActivity implements LoadingView.onNetw
     private void getProvince() {
         // After three failed attempts it falls back to 北京 for both, resets the counter and calls
         // itself once more, which now sends the request.
-        if (getProvinceIndex >= 3) {
+        if (provinceAttempts >= 3) {
             provinceCode = "北京";
             cityCode = "北京";
             setAddressText();
-            getProvinceIndex = 0;
+            provinceAttempts = 0;
             getProvince();
         } else
             mSProxy.Method("AreaProvince");
@@ -567,10 +567,9 @@ public class SceneRaiActivity extends BaseActivity implements LoadingView.onNetw
         // The saved monitor type is used directly as the tag position; with no saved type the
         // first tag is selected.
         if (hotelRaiConfigInfo != null && hotelRaiConfigInfo.monitorTimeType != null) {
-            int checkVlaue = hotelRaiConfigInfo.getMonitorTimeType();
-            adapter.setSelectedList(new int[]{checkVlaue});
+            adapter.setSelectedList(hotelRaiConfigInfo.getMonitorTimeType());
         } else {
-            adapter.setSelectedList(new int[]{0});
+            adapter.setSelectedList(0);
         }
         mMonitorTimeFlow.setAdapter(adapter);
     }
@@ -602,14 +601,14 @@ public class SceneRaiActivity extends BaseActivity implements LoadingView.onNetw
             // If none of the saved district codes is in the current list, the first district is
             // selected instead.
             if (set.size() == 0) {
-                adapter.setSelectedList(new int[]{0});
+                adapter.setSelectedList(0);
             } else {
                 adapter.setSelectedList(set);
             }
             mSaveOpenRaiTv.setEnabled(true);
             mSaveRaiTv.setEnabled(true);
         } else {
-            adapter.setSelectedList(new int[]{0});
+            adapter.setSelectedList(0);
         }
         mWineshopLocationFlow.setAdapter(adapter);
     }
@@ -666,7 +665,7 @@ public class SceneRaiActivity extends BaseActivity implements LoadingView.onNetw
      */
     @Override
     public void onNetworkRetryEvent() {
-        getProvinceIndex = 0;
+        provinceAttempts = 0;
         getHotelRaiConfig();
     }
 
@@ -693,7 +692,7 @@ public class SceneRaiActivity extends BaseActivity implements LoadingView.onNetw
 
         // Total minutes are shown as hours and minutes: progress 65 gives 75, shown as "1小时15分钟";
         // 60 shows "1小时" only. The minimum is 10 minutes, so the text is never empty.
-        int hours = (max) / 60;
+        int hours = max / 60;
         int min = max % 60;
         StringBuilder sb = new StringBuilder();
         if (hours != 0) {
