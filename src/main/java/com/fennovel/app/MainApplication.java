@@ -93,8 +93,8 @@ public class MainApplication extends MultiDexApplication implements Application.
         super.onCreate();
         mInstance = this;
         String processName = getProcessName(this, android.os.Process.myPid());
-        boolean packageName = processName != null && processName.equals(this.getPackageName());
-        if (null != processName && packageName) {
+        boolean isMainProcess = processName != null && processName.equals(this.getPackageName());
+        if (null != processName && isMainProcess) {
             initPushByPlatform();
             initMainAppProcess();
         }
@@ -147,11 +147,9 @@ public class MainApplication extends MultiDexApplication implements Application.
 
 
     private void initPushByPlatform() {
-        {
-            GlobalData.ROOM_TYPE = "4";
-            LogUtil.e(TAG, "===oter platform==initJPush==");
-            initJPush();
-        }
+        GlobalData.ROOM_TYPE = "4";
+        LogUtil.e(TAG, "===oter platform==initJPush==");
+        initJPush();
     }
 
     private void initMiPush() {

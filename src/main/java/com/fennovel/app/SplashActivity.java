@@ -28,6 +28,7 @@ import com.fennovel.app.modules.user.SystemNoticeActivity;
 import com.fennovel.app.protocol.ConnectServiceImpl;
 import com.fennovel.app.service.ServiceProcessProxy;
 import com.fennovel.app.utils.BuryingPointUtils;
+import com.fennovel.app.utils.Constant;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -79,7 +80,7 @@ public class SplashActivity extends Activity {
         intent_assist.setAction("com.fennovel.app.service.assistprocess");
         intent_assist.setPackage(this.getPackageName());
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent_assist);
         } else {
             startService(intent_assist);
@@ -185,8 +186,7 @@ public class SplashActivity extends Activity {
 
     private void getSystemNotice() {
         Map<String, String> map = new HashMap<>();
-        String url = "http://203.0.113.10:9080/download/notice?action=GET";
-        map.put("url", url);
+        map.put("url", Constant.SYSTEM_NOTICE_RLEASE);
         Observer<ResponseBody> objectObserver = new Observer<ResponseBody>() {
             @Override
             public void onCompleted() {
