@@ -173,9 +173,9 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
                 }
 
                 final PayTask task = new PayTask(AdWebViewActivity.this);
-                String url2 = task.fetchOrderInfoFromH5PayUrl(url);
-                if (!TextUtils.isEmpty(url2)) {
-                    startAlipay(task, url2);
+                String orderInfo = task.fetchOrderInfoFromH5PayUrl(url);
+                if (!TextUtils.isEmpty(orderInfo)) {
+                    startAlipay(task, orderInfo);
                     return false;
                 }
                 view.loadUrl(url);
@@ -444,14 +444,13 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
 
                 sp.setShareType(Platform.SHARE_WEBPAGE);//!< 分享的类型
                 if (map.get("ItemText").equals(mLanguageUtil.getString("copy"))) {
-                    String mdata = link;
-                    ClipboardManager cmb = (ClipboardManager) getApplicationContext().getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
-                    cmb.setPrimaryClip(ClipData.newPlainText("text", mdata));
+                    ClipboardManager cmb = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    cmb.setPrimaryClip(ClipData.newPlainText("text", link));
                     showToast(mLanguageUtil.getString("copy_succ"));
                 } else {
                     Platform plat = null;
                     if (map.get("ItemText").equals(mLanguageUtil.getString("wechat"))) {
-                        plat = ShareSDK.getPlatform(cn.sharesdk.wechat.friends.Wechat.NAME);
+                        plat = ShareSDK.getPlatform(Wechat.NAME);
                     } else if (map.get("ItemText").equals(mLanguageUtil.getString("friend"))) {
                         plat = ShareSDK.getPlatform(WechatMoments.NAME);
                     } else if (map.get("ItemText").equals("QQ")) {
@@ -589,12 +588,12 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
             String title = "";
             String link = "";
             try {
-                JSONObject json_ = new JSONObject(json);
+                JSONObject jsonObject = new JSONObject(json);
                 if (json.contains("title")) {
-                    title = json_.getString("title");
+                    title = jsonObject.getString("title");
                 }
                 if (json.contains("link")) {
-                    link = json_.getString("link");
+                    link = jsonObject.getString("link");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -616,12 +615,12 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
             if (!isOwnPage()) return;
             LogUtil.e("resultUrl: json=" + json);
             try {
-                JSONObject json_ = new JSONObject(json);
+                JSONObject jsonObject = new JSONObject(json);
                 if (json.contains("sucessurl")) {
-                    mSuccessUrl = json_.getString("sucessurl");
+                    mSuccessUrl = jsonObject.getString("sucessurl");
                 }
                 if (json.contains("failurl")) {
-                    mFailUrl = json_.getString("failurl");
+                    mFailUrl = jsonObject.getString("failurl");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -99,7 +99,7 @@ public class MineInfoActivity extends BaseActivity {
         getNavigation().setNavTitle(mLanguageUtil.getString("person_res"));
     }
 
-    @OnClick({2131298720, 2131298709, 2131298734, 2131298713, 2131298717, 2131298716, 2131298706})
+    @OnClick({R.id.mine_icon_layout, R.id.mine_command_layout, R.id.mine_tel_layout, R.id.mine_email_layout, R.id.mine_feedback_layout, R.id.mine_exit_bt, R.id.mine_account_layout})
     public void onClick(View v) {
         Bundle mBundle = new Bundle();
         switch (v.getId()) {
@@ -188,7 +188,6 @@ public class MineInfoActivity extends BaseActivity {
         OkHttp3Utils.clearSession();
 
         FileSaveUtil.saveObject(MineInfoActivity.this, null);
-        "5".equals(GlobalData.ROOM_TYPE);
         Intent intent = new Intent(MineInfoActivity.this, LoginActivity.class);
         // Clearing the task means Back cannot return to any signed-in screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

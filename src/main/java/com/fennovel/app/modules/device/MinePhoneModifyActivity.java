@@ -72,7 +72,7 @@ public class MinePhoneModifyActivity extends BaseActivity {
     private void initView() {
         String phone = GlobalData.getUser().phone;
         if (!TextUtils.isEmpty(phone)) {
-            etPhone.setText("" + phone);
+            etPhone.setText(phone);
             ivClearPhone.setVisibility(View.VISIBLE);
             if (phone.length() == 11) {
                 tvSendVerCode.setTextColor(getResources().getColor(R.color.color_3E7FFF));
@@ -202,12 +202,12 @@ public class MinePhoneModifyActivity extends BaseActivity {
                 // The code is trimmed first, so input made only of spaces is rejected as empty.
                 if ("".equals(verCode)) {
                     Toast toast = Toast.makeText(getBaseContext(), "验证码不能为空", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
 
-                // Closed when the EditUserPhone success event arrives.
+                // Closed when the EditUserPhone reply arrives.
                 showProgressDialog(mLanguageUtil.getString("common_sending_request"));
                 improvePhone(mImprovePhone, verCode);
             }

@@ -47,7 +47,7 @@ import java.util.Locale;
  * newest alarm aloud when its id changes.
  */
 @ContentView(R.layout.activity_alarm)
-public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener, android.widget.AdapterView.OnItemClickListener, PageHelper.onPageHelperListener, LoadingView.onNetworkRetryListener, AlarmFragmentAdapter.OnAlarmPayClickListener{
+public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener, AdapterView.OnItemClickListener, PageHelper.onPageHelperListener, LoadingView.onNetworkRetryListener, AlarmFragmentAdapter.OnAlarmPayClickListener{
     @ViewInject(R.id.common_listview)
     private PullToRefreshListView mRefreshView;
     @ViewInject(R.id.common_loadingview)
@@ -59,8 +59,8 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
     private String keyword = "";//imei搜索
     private AlarmHandler alarmHandler;
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         // getStringExtra returns null when the extra is absent, which replaces the "" default;
         // keyword is sent as-is with every GetAlarmInfo request.
@@ -106,8 +106,8 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
         if (textToSpeech == null)
             textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
-                public void onInit(int i) {
-                    if (i == TextToSpeech.SUCCESS) {
+                public void onInit(int status) {
+                    if (status == TextToSpeech.SUCCESS) {
                         textToSpeech.setLanguage(Locale.CHINA);
                     }
                 }
@@ -142,7 +142,7 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
         // Replies are told apart by caller: "AlarmActivity.onNextPage" drives the visible list and
         // paging, "AlarmActivity.reset" only feeds speech below.
         if ((mEventBusModel.flag.equals(C.message.getSuccessFlag("GetAlarmInfo"))) && (mEventBusModel.caller.equals("AlarmActivity.onNextPage"))) {
-            PackageModel mPackageModel = (PackageModel) mEventBusModel.getData();
+            PackageModel mPackageModel = mEventBusModel.getData();
             if (mPackageModel.code == 0) {
                 // Code 0 with no records reaches doOnFail with the model, giving "no data" on page
                 // 1 and "no more data" on later pages.
@@ -166,7 +166,7 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
             }
         }
         if ((mEventBusModel.flag.equals(C.message.getSuccessFlag("GetAlarmInfo"))) && (mEventBusModel.caller.equals("AlarmActivity.reset"))) {
-            PackageModel mPackageModel = (PackageModel) mEventBusModel.getData();
+            PackageModel mPackageModel = mEventBusModel.getData();
             if (mPackageModel.code == 0 && !mPackageModel.isNullRecord) {
                 handlerSpeakAlarm((List<AlarmInfo>) mPackageModel.getData(),true);
             }
@@ -177,7 +177,7 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
             // after it was closed does not open the pay screen.
             if (mProgressDialog.isShow()) {
                 closeProgressDialog();
-                PackageModel mPackageModel = (PackageModel) mEventBusModel.getData();
+                PackageModel mPackageModel = mEventBusModel.getData();
                 if (mPackageModel.code == 0 && !mPackageModel.isNullRecord) {
                     SimIsCardOperatorBean simInfo = (SimIsCardOperatorBean) mPackageModel.getData();
                     Bundle bundle = new Bundle();
@@ -255,7 +255,7 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
         textToSpeech.setPitch(1.0f);
         // speak with a Bundle and an utterance id exists only from API 21; older devices pass the
         // id through the map.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textToSpeech.speak(message, TextToSpeech.QUEUE_ADD, null,String.valueOf(System.currentTimeMillis()));
         } else {
             HashMap<String, String> map = new HashMap<>();
@@ -362,7 +362,7 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         BuryingPointUtils.onEvent(this,"c_app_tqzx_sbczxq_gjym_lbdj");
         AlarmInfo alarm = (AlarmInfo)adapterView.getAdapter().getItem(pos);
         // AlarmDetailActivity parses lat and lng as doubles, so empty or "0" coordinates never
@@ -417,14 +417,14 @@ public class AlarmActivity extends BaseActivity implements PullToRefreshBase.OnR
      * memory.
      */
     private static class AlarmHandler extends Handler {
-        WeakReference<AlarmActivity> mainActivityWeakReference;
+        WeakReference<AlarmActivity> activityReference;
         public AlarmHandler(AlarmActivity alarmActivity) {
-            mainActivityWeakReference = new WeakReference<>(alarmActivity);
+            activityReference = new WeakReference<>(alarmActivity);
         }
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AlarmActivity alarmActivity = mainActivityWeakReference.get();
+            AlarmActivity alarmActivity = activityReference.get();
             switch (msg.what) {
                 case 1: {
                     // Message 1 reschedules itself before polling, giving a fixed 20-second loop

@@ -136,7 +136,7 @@ public class DownLoadDialog extends Dialog implements View.OnClickListener,DownL
     // While the dialog is hidden, updates are dropped, but the download keeps running.
     if (isShowing()) {
       String fromProgress = progress + "%";
-      mDownloadPer.setProgress((int) progress);
+      mDownloadPer.setProgress(progress);
       mLoadPercent.setText(fromProgress);
     }
   }

@@ -62,7 +62,7 @@ public class GasActivityH5Activity extends BaseActivity {
         // Replaces the whole user agent string rather than appending to it.
         mWebView.getSettings().setUserAgentString("tqzxAndroid");
         // setMixedContentMode only exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
