@@ -108,16 +108,6 @@ public class MapControlView extends LinearLayout implements View.OnClickListener
         zoomOut.setEnabled(map.getZoom() > MIN_ZOOM);
     }
 
-    public int getChildViewTotalHeight() {
-        int total = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i).getVisibility() != GONE) {
-                total += getChildAt(i).getMeasuredHeight();
-            }
-        }
-        return total;
-    }
-
     @Override
     public void onClick(View view) {
         int id = view.getId();

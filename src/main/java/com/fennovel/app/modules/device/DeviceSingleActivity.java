@@ -573,7 +573,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 String imei = marker.getExtraInfo().getString("marker");
                 // Only a tap on the current device's own marker acts, and only while the panel
                 // title is hidden; the marker tagged "1" is ignored.
-                if (imei != null && !imei.equals("1") && mCurrentDevice != null && imei != null && imei.equalsIgnoreCase(mCurrentDevice.imei) && !mBottomPanel.isPanelTitleShowing()) {
+                if (imei != null && !imei.equals("1") && mCurrentDevice != null && imei.equalsIgnoreCase(mCurrentDevice.imei) && !mBottomPanel.isPanelTitleShowing()) {
                     for (int i = 0; i < mAllDevices.size(); i++) {
                         Device device = mAllDevices.get(i);
                         if (imei != null && device.imei.equals(imei)) {
@@ -666,18 +666,18 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     private String oilAndElectricity;
 
     /**
-     * All three flags must be non-null. ActivationFlag "0" means not activated and ExpireFlag "0"
+     * All three flags must be non-null. activationFlag "0" means not activated and expireFlag "0"
      * means expired; an expired device hides the panel title and leaves the status text empty.
      */
-    private void refreshDeviceStatus(String ActivationFlag, String ExpireFlag, String status, String speedType, DeviceDetail deviceDetail) {
+    private void refreshDeviceStatus(String activationFlag, String expireFlag, String status, String speedType, DeviceDetail deviceDetail) {
         String replaceDeviceStatus = "";
-        boolean beActivation = ActivationFlag.equals("0");//设备未被激活
-        if (beActivation) { // 设备未激活
+        boolean notActivated = activationFlag.equals("0");//设备未被激活
+        if (notActivated) { // 设备未激活
             replaceDeviceStatus = mLanguageUtil.getString("main_device_status_unactivated");
             mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_color_919191));
             mStaticTime.setVisibility(View.GONE);
         } else {
-            if (ExpireFlag.equals("0")) { // 设备已过期
+            if (expireFlag.equals("0")) { // 设备已过期
                 mBottomPanel.hidePanelTitle();
             } else {
                 mStaticTime.setVisibility(View.VISIBLE);
@@ -777,10 +777,8 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
             // marker show that far above screen centre, clear of the panel. With a 400 px panel
             // the target is 200 px below the marker.
             point.y = point.y + measuredHeight / 2;//Y轴方向实际偏移大小
-            {
-                MyLatLng newLatLng = projection.fromScreenLocation(point);//通过Y轴方向实际偏移大小,计算出Y偏移后新点的坐标
-                mMap.animateCamera(new MyCameraUpdate().newLatLng(newLatLng));
-            }
+            MyLatLng newLatLng = projection.fromScreenLocation(point);//通过Y轴方向实际偏移大小,计算出Y偏移后新点的坐标
+            mMap.animateCamera(new MyCameraUpdate().newLatLng(newLatLng));
         }
     }
 
@@ -788,12 +786,12 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
      * Every index given is skipped, and -1 skips nothing. Indexes are positions in C.MenuIcon and
      * menuNames, so both arrays must keep the same order.
      */
-    private List<HashMap<String, Object>> initDatas(DeviceDetail deviceDetail, int removeAlarmIndex, int removeRecoder, int removeFenceIndex, int obdIndex,
+    private List<HashMap<String, Object>> initDatas(DeviceDetail deviceDetail, int removeAlarmIndex, int removeRecordIndex, int removeFenceIndex, int obdIndex,
                                                     int removeRemoteControlIndex, int removeRechargeIndex, int removeUBIIndex, int removeRAIIndex) {
         mDatas = new ArrayList<>();
         for (int i = 0; i < C.MenuIcon.length; i++) {
             if (i == removeAlarmIndex) continue;
-            if (i == removeRecoder) continue;
+            if (i == removeRecordIndex) continue;
             if (i == removeFenceIndex) continue;
             if (i == obdIndex) continue;
             if (i == removeRemoteControlIndex) continue;
@@ -825,25 +823,25 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         }
 
         // Index 7 is the controller entry in menuNames; it is dropped when consoleFlag is "0".
-        int RemoveAlarmIndex = -1;
-        if (deviceDetail.consoleFlag.equalsIgnoreCase("0")) RemoveAlarmIndex = 7;
+        int removeAlarmIndex = -1;
+        if (deviceDetail.consoleFlag.equalsIgnoreCase("0")) removeAlarmIndex = 7;
 
-        int RemoveRecdio = -1;
-        if (deviceDetail.recordFlag.equalsIgnoreCase("0")) RemoveRecdio = 6;
+        int removeRecordIndex = -1;
+        if (deviceDetail.recordFlag.equalsIgnoreCase("0")) removeRecordIndex = 6;
 
-        int RemoveFenceIndex = -1;
-        int RemoveRechargeIndex = -1;
+        int removeFenceIndex = -1;
+        int removeRechargeIndex = -1;
         // The recharge entry is hidden for this package name and for devices whose SIM is not to
         // be shown.
         if (getPackageName().equalsIgnoreCase("com.fennovel.tuqiang.beijixing") || !deviceDetail.isShowSim())
-            RemoveRechargeIndex = 5;
+            removeRechargeIndex = 5;
 
-        if (!GlobalData.isNormalUser) RemoveFenceIndex = 2;
+        if (!GlobalData.isNormalUser) removeFenceIndex = 2;
 
-        int OBDIndex = -1;
+        int obdIndex = -1;
         // The vehicle condition entry appears only when the current device's isOBDflag is exactly
         // "1".
-        if (!"1".equals(mCurrentDevice.isOBDflag)) OBDIndex = 9;
+        if (!"1".equals(mCurrentDevice.isOBDflag)) obdIndex = 9;
 
         int removeRemoteControlIndex = -1;//rmon
         if (!deviceDetail.rmonFlag) {
@@ -857,7 +855,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         int removeRAIIndex = -1;
         if (!deviceDetail.getIsRai()) removeRAIIndex = 12;
 
-        initDatas(deviceDetail, RemoveAlarmIndex, RemoveRecdio, RemoveFenceIndex, OBDIndex, removeRemoteControlIndex, RemoveRechargeIndex, removeUBIIndex, removeRAIIndex);
+        initDatas(deviceDetail, removeAlarmIndex, removeRecordIndex, removeFenceIndex, obdIndex, removeRemoteControlIndex, removeRechargeIndex, removeUBIIndex, removeRAIIndex);
         initBottomSlideMenu(mDatas);
 
         if (mCircleOverlay != null) mCircleOverlay.remove();
@@ -926,7 +924,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
 
         if (TextUtils.isEmpty(mDeviceDetail.powerStatus)) {
             main_home_foot_power_state = "";
-        } else if (((!TextUtils.isEmpty(mDeviceDetail.powerStatus) && "0".equals(mDeviceDetail.powerStatus)))) {
+        } else if (!TextUtils.isEmpty(mDeviceDetail.powerStatus) && "0".equals(mDeviceDetail.powerStatus)) {
             main_home_foot_power_state = String.format("%s:%s", mLanguageUtil.getString("main_device_power_state"), mLanguageUtil.getString("main_device_power_state_disconnected"));
         } else {
             if (capacityInt < 100)
@@ -959,32 +957,32 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
 
     private void setVehicleInfo() {
         StringBuilder appendStr = new StringBuilder();
-        int empty = 0;
+        int count = 0;
         if (!TextUtils.isEmpty(accstatus)) {
             appendStr.append(accstatus);
             addEmpty(appendStr);
-            empty++;
+            count++;
         }
         if (!TextUtils.isEmpty(deviceSpeed)) {
             appendStr.append(deviceSpeed);
             addEmpty(appendStr);
-            empty++;
+            count++;
         }
         if (!TextUtils.isEmpty(locateType)) {
             appendStr.append(locateType);
             addEmpty(appendStr);
-            empty++;
+            count++;
         }
         if (!TextUtils.isEmpty(main_home_foot_power_state)) {
             appendStr.append(main_home_foot_power_state);
             addEmpty(appendStr);
-            empty++;
+            count++;
 
         }
         if (!TextUtils.isEmpty(main_home_foot_voltage)) {
             appendStr.append(main_home_foot_voltage);
             addEmpty(appendStr);
-            empty++;
+            count++;
         }
         // Each non-empty field is followed by the separator, so when nothing is appended after it
         // the last separator is cut off by its length (5). "ACC ON  |  LBS  |  " becomes "ACC ON
@@ -993,7 +991,7 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         if (!TextUtils.isEmpty(oilAndElectricity)) {
             // The oil/electricity text goes on a new line only when all five earlier fields are
             // present.
-            if (empty >= 5) {
+            if (count >= 5) {
                 appendStr.append("\n");
             }
             appendStr.append(oilAndElectricity);
@@ -1280,8 +1278,8 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 }
             }
         });
-        MyBitmapDescriptor bit = new MyBitmapDescriptor(vMarkerView);
-        MyMarkerOptions myMarkerOptions = new MyMarkerOptions().position(gcjLatLng).icon(bit);
+        MyBitmapDescriptor descriptor = new MyBitmapDescriptor(vMarkerView);
+        MyMarkerOptions myMarkerOptions = new MyMarkerOptions().position(gcjLatLng).icon(descriptor);
         // The anchor is horizontally centred and placed vertically from the marker view's own
         // anchor, so the point of the marker sits on the position.
         myMarkerOptions.anchor(0.5f, 1 - vMarkerView.getAnchor());
@@ -1401,29 +1399,29 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 break;
             case R.id.main_home_foot_orbit:
                 BuryingPointUtils.onDeviceEvent(this, buryingSourceStr, "gj");
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("imei", mCurrentDevice.imei);
-                bundle1.putString("devicename", mCurrentDevice.deviceName);
-                bundle1.putString("icon", mCurrentDevice.icon);
-                bundle1.putString("tripflag", mCurrentDevice.tripFlag);
-                bundle1.putString("isobd", mCurrentDevice.isOBDflag);
-                bundle1.putString("defPosType", mCurrentDevice.getDefPosType());
-                bundle1.putInt("supportPosType", mCurrentDevice.getSupportPosType());
-                startActivity(DevicePointActivity.class, bundle1);
+                Bundle orbitBundle = new Bundle();
+                orbitBundle.putString("imei", mCurrentDevice.imei);
+                orbitBundle.putString("devicename", mCurrentDevice.deviceName);
+                orbitBundle.putString("icon", mCurrentDevice.icon);
+                orbitBundle.putString("tripflag", mCurrentDevice.tripFlag);
+                orbitBundle.putString("isobd", mCurrentDevice.isOBDflag);
+                orbitBundle.putString("defPosType", mCurrentDevice.getDefPosType());
+                orbitBundle.putInt("supportPosType", mCurrentDevice.getSupportPosType());
+                startActivity(DevicePointActivity.class, orbitBundle);
                 break;
             case R.id.main_home_foot_track:
                 BuryingPointUtils.onDeviceEvent(this, buryingSourceStr, "zz");
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("imei", mCurrentDevice.imei);
-                bundle2.putString("devicename", mCurrentDevice.deviceName);
-                bundle2.putString("speedType", mCurrentDevice.speedType);
-                bundle2.putString("ActivationFlag", mCurrentDevice.activationFlag);
-                bundle2.putString("ExpireFlag", mCurrentDevice.expireFlag);
-                bundle2.putSerializable("arraylist", getDeviceList());
+                Bundle trackBundle = new Bundle();
+                trackBundle.putString("imei", mCurrentDevice.imei);
+                trackBundle.putString("devicename", mCurrentDevice.deviceName);
+                trackBundle.putString("speedType", mCurrentDevice.speedType);
+                trackBundle.putString("ActivationFlag", mCurrentDevice.activationFlag);
+                trackBundle.putString("ExpireFlag", mCurrentDevice.expireFlag);
+                trackBundle.putSerializable("arraylist", getDeviceList());
                 if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
-                    bundle2.putSerializable("userid", GlobalData.getUser().id);
+                    trackBundle.putSerializable("userid", GlobalData.getUser().id);
                 }
-                startActivity(DeviceTrackActivity.class, bundle2);
+                startActivity(DeviceTrackActivity.class, trackBundle);
                 break;
             case R.id.tv_command_1:
                 showProgressDialog("发送指令");
@@ -1438,15 +1436,15 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 mSProxy.Method("send_Custom_Instruct", mCurrentDevice.imei, "UART1TC,c20500c7#");
                 break;
             case R.id.tv_command_4:
-                Bundle bundle4 = new Bundle();
-                bundle4.putString("imei", mCurrentDevice.imei);
-                bundle4.putString("devicename", mCurrentDevice.deviceName);
-                bundle4.putString("icon", mCurrentDevice.icon);
-                bundle4.putString("tripflag", mCurrentDevice.tripFlag);
-                bundle4.putString("isobd", mCurrentDevice.isOBDflag);
-                bundle4.putString("defPosType", mCurrentDevice.getDefPosType());
-                bundle4.putInt("supportPosType", mCurrentDevice.getSupportPosType());
-                startActivity(DevicePointActivity.class, bundle4);
+                Bundle commandBundle = new Bundle();
+                commandBundle.putString("imei", mCurrentDevice.imei);
+                commandBundle.putString("devicename", mCurrentDevice.deviceName);
+                commandBundle.putString("icon", mCurrentDevice.icon);
+                commandBundle.putString("tripflag", mCurrentDevice.tripFlag);
+                commandBundle.putString("isobd", mCurrentDevice.isOBDflag);
+                commandBundle.putString("defPosType", mCurrentDevice.getDefPosType());
+                commandBundle.putInt("supportPosType", mCurrentDevice.getSupportPosType());
+                startActivity(DevicePointActivity.class, commandBundle);
                 break;
         }
     }
@@ -1562,8 +1560,8 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                 // the panorama is visible.
                 isPanoramaFullScreen = isChecked;
                 if (isChecked) {
-                    FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                    mPanoramaView.setLayoutParams(params2);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                    mPanoramaView.setLayoutParams(params);
                     mBottomPanel.hidePanelTitle();
                     mMapControlView.setVisibility(View.GONE);
                     mRlSwitchDevice.setVisibility(View.GONE);
@@ -1571,8 +1569,8 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
                     // Going back from full screen uses the control padding minus the 6 px gap,
                     // which is the measured panorama height when it was set by
                     // rePaddingMapControlView: padding 606 gives a 600 px panorama.
-                    FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mMapControlView.getPaddingTop() - 6);
-                    mPanoramaView.setLayoutParams(params2);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mMapControlView.getPaddingTop() - 6);
+                    mPanoramaView.setLayoutParams(params);
                     mBottomPanel.showPanelTitle();
                     mMapControlView.setVisibility(View.VISIBLE);
                     mRlSwitchDevice.setVisibility(View.VISIBLE);
@@ -1942,12 +1940,12 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
 
             //页面滚动
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             //页面滚动状态改变时调用
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -632,7 +632,7 @@ public class HomeFragment extends BaseFragment
                                     time = 60;
                                     GlobalData.mTime = 60;
                                 } else {
-                                    tvSendVerCode.setText("" + time + "s后重获");
+                                    tvSendVerCode.setText(time + "s后重获");
                                     time--;
                                 }
                             }
@@ -763,9 +763,9 @@ public class HomeFragment extends BaseFragment
                             // An open street view follows the newly selected device. Device
                             // positions go through gpsConversion before use.
                             if (mIsShowPanoramaing) {
-                                MyLatLng my = new MyLatLng(mCurrentDevice.latitudeAsDouble(), mCurrentDevice.longitudeAsDouble());
-                                MyLatLng converterToBAIDU = my.gpsConversion(my);
-                                mMap.showPanorama(converterToBAIDU.longitude, converterToBAIDU.latitude);
+                                MyLatLng gpsLatLng = new MyLatLng(mCurrentDevice.latitudeAsDouble(), mCurrentDevice.longitudeAsDouble());
+                                MyLatLng baiduLatLng = gpsLatLng.gpsConversion(gpsLatLng);
+                                mMap.showPanorama(baiduLatLng.longitude, baiduLatLng.latitude);
 
                             }
                         } else {
@@ -836,11 +836,11 @@ public class HomeFragment extends BaseFragment
         if (mAllDevices == null || mCurrentDevice == null) {
             return;
         }
-        boolean containSlected = false;
+        boolean containsSelected = false;
         for (int i = 0; i < mAllDevices.size(); i++) {
             if (mCurrentDevice.imei.equalsIgnoreCase(mAllDevices.get(i).imei)) {
                 mShowDevice = i;
-                containSlected = true;
+                containsSelected = true;
                 break;
             }
         }
@@ -848,7 +848,7 @@ public class HomeFragment extends BaseFragment
         if (!mBottomPanel.isPanelTitleShowing()) {
             return;
         }
-        if (!containSlected) {
+        if (!containsSelected) {
             mBottomPanel.hidePanelTitle();
             return;
         }
@@ -945,9 +945,9 @@ public class HomeFragment extends BaseFragment
      * "0" overrides the text.
      */
     private void refreshDeviceStatus(String pActivationFlag, String pExpireFlag, String pStatus, String pSpeedType, DeviceDetail pDetail) {
-        String string = "";
+        String statusText = "";
         if (pActivationFlag.equals("0")) {
-            string = mLanguageUtil.getString("main_device_status_unactivated");
+            statusText = mLanguageUtil.getString("main_device_status_unactivated");
             mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_color_919191));
             mStaticTime.setVisibility(View.GONE);
         } else {
@@ -960,18 +960,18 @@ public class HomeFragment extends BaseFragment
                         mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_color_919191));
                         mStaticTime.setVisibility(View.VISIBLE);
                         mStaticTime.setTextColor(getResources().getColorStateList(R.color.common_color_919191));
-                        string = pDetail.isSleep() ? getString(R.string.main_device_status_dormancy) : LanguageUtil.getInstance().getString("main_device_status_offline");
+                        statusText = pDetail.isSleep() ? getString(R.string.main_device_status_dormancy) : LanguageUtil.getInstance().getString("main_device_status_offline");
                         break;
                     case "1":
                         mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_color_ff4151));
                         mStaticTime.setVisibility(View.VISIBLE);
                         mStaticTime.setTextColor(getResources().getColorStateList(R.color.common_color_ff4151));
-                        string = mLanguageUtil.getString("main_device_status_static");
+                        statusText = mLanguageUtil.getString("main_device_status_static");
                         break;
                     case "2":
                         mDviceStatus.setTextColor(getResources().getColorStateList(R.color.common_item_state_going));
                         mStaticTime.setVisibility(View.GONE);
-                        string = mLanguageUtil.getString("main_device_status_running");
+                        statusText = mLanguageUtil.getString("main_device_status_running");
                         break;
                 }
                 // A speed type replaces the status text and hides the static time. For example,
@@ -979,21 +979,21 @@ public class HomeFragment extends BaseFragment
                 if (!pSpeedType.equalsIgnoreCase("0")) {
                     switch (pSpeedType) {
                         case "1":
-                            string = getResources().getString(R.string.main_device_status_normal);
+                            statusText = getResources().getString(R.string.main_device_status_normal);
                             break;
 
                         case "2":
-                            string = getResources().getString(R.string.main_device_status_fast);
+                            statusText = getResources().getString(R.string.main_device_status_fast);
                             break;
                         case "3":
-                            string = getResources().getString(R.string.main_device_status_no_speed);
+                            statusText = getResources().getString(R.string.main_device_status_no_speed);
                             break;
                     }
                     mStaticTime.setVisibility(View.GONE);
                 }
             }
         }
-        setTextOrEmpty(mDviceStatus, string);
+        setTextOrEmpty(mDviceStatus, statusText);
         mDviceStatus.setVisibility(View.VISIBLE);
     }
 
@@ -1050,24 +1050,23 @@ public class HomeFragment extends BaseFragment
             if (i == raiFlag) {
                 continue;
             }
-            // This local mMap is a menu entry map and hides the map field within the loop.
-            HashMap<String, Object> mMap = new HashMap<String, Object>();
+            HashMap<String, Object> menuItem = new HashMap<String, Object>();
             // On GX08 and GT300C the recording entry is relabelled. dealWithOnItemClick matches
             // both labels, so the two must stay in step.
             if (detail.mcType.equalsIgnoreCase("GX08") || detail.mcType.equalsIgnoreCase("GT300C")) {
                 if (menuNames[i].equals(mLanguageUtil.getString("common_redio"))) {
-                    mMap.put("icon", C.MenuIcon[i]);
-                    mMap.put("text", mLanguageUtil.getString("common_redio_file"));
-                    mDatas.add(mMap);
+                    menuItem.put("icon", C.MenuIcon[i]);
+                    menuItem.put("text", mLanguageUtil.getString("common_redio_file"));
+                    mDatas.add(menuItem);
                 } else {
-                    mMap.put("icon", C.MenuIcon[i]);
-                    mMap.put("text", menuNames[i]);
-                    mDatas.add(mMap);
+                    menuItem.put("icon", C.MenuIcon[i]);
+                    menuItem.put("text", menuNames[i]);
+                    mDatas.add(menuItem);
                 }
             } else {
-                mMap.put("icon", C.MenuIcon[i]);
-                mMap.put("text", menuNames[i]);
-                mDatas.add(mMap);
+                menuItem.put("icon", C.MenuIcon[i]);
+                menuItem.put("text", menuNames[i]);
+                mDatas.add(menuItem);
             }
         }
         return mDatas;
@@ -1682,13 +1681,13 @@ public class HomeFragment extends BaseFragment
                 bundle.putString("imei", raiShowPageInfo.imei);
                 // Also reads mDevice, the last detail applied, so a detail must have arrived
                 // before this reply.
-                bundle.putString("devicename", (mCurrentDevice.deviceName));
-                bundle.putString("icon", (mCurrentDevice.icon));
+                bundle.putString("devicename", mCurrentDevice.deviceName);
+                bundle.putString("icon", mCurrentDevice.icon);
                 bundle.putString("tripflag", mDevice.tripFlag);
                 bundle.putString("isobd", mDevice.isOBDflag);
                 bundle.putString("defPosType", mCurrentDevice.getDefPosType());
                 bundle.putInt("supportPosType", mCurrentDevice.getSupportPosType());
-                startActivity(((RaiShowPageInfo) data.getData()).getPageStatus(getActivity(),bundle));
+                startActivity(raiShowPageInfo.getPageStatus(getActivity(),bundle));
             } else {
                 showToast(RetCode.getCodeMsg(getMainActivity(), data.code));
             }
@@ -1858,14 +1857,14 @@ public class HomeFragment extends BaseFragment
         MyAngleLatLng southwest = new MyAngleLatLng(mSouthwest.mLatLng.longitude, mSouthwest.mLatLng.latitude);
         southwest = southwest.getEnlargeLatLng(southwest, 10, 225);
 
-        MyLatLng my = new MyLatLng(northeast.getLat(), northeast.getLng());
+        MyLatLng northeastBaidu = new MyLatLng(northeast.getLat(), northeast.getLng());
         // The corners go through convertBaiduToGPS, so the query uses the same coordinate space as
         // the raw lat/lng the server returns.
-        MyLatLng my1 = my.convertBaiduToGPS(my);
+        MyLatLng northeastGps = northeastBaidu.convertBaiduToGPS(northeastBaidu);
 
-        MyLatLng my2 = new MyLatLng(southwest.getLat(), southwest.getLng());
-        MyLatLng my3 = my2.convertBaiduToGPS(my2);
-        getCarList(my1.latitude + "", my1.longitude + "", my3.latitude + "", my3.longitude + "");
+        MyLatLng southwestBaidu = new MyLatLng(southwest.getLat(), southwest.getLng());
+        MyLatLng southwestGps = southwestBaidu.convertBaiduToGPS(southwestBaidu);
+        getCarList(northeastGps.latitude + "", northeastGps.longitude + "", southwestGps.latitude + "", southwestGps.longitude + "");
     }
 
 
@@ -2112,11 +2111,11 @@ public class HomeFragment extends BaseFragment
                     mShowDevice--;
                     showDeviceInfo(mAllDevices.get(mShowDevice), true);
                     if (mIsShowPanoramaing) {
-                        MyLatLng my = new MyLatLng(mAllDevices.get(mShowDevice).latitudeAsDouble(), mAllDevices.get(mShowDevice).longitudeAsDouble());
-                        MyLatLng converterToBAIDU = my.gpsConversion(my);
+                        MyLatLng gpsLatLng = new MyLatLng(mAllDevices.get(mShowDevice).latitudeAsDouble(), mAllDevices.get(mShowDevice).longitudeAsDouble());
+                        MyLatLng baiduLatLng = gpsLatLng.gpsConversion(gpsLatLng);
                         // Street view is set up again before moving to the new device.
                         mMap.initPanorama(getActivity(), mPanoramaView, null);
-                        mMap.showPanorama(converterToBAIDU.longitude, converterToBAIDU.latitude);
+                        mMap.showPanorama(baiduLatLng.longitude, baiduLatLng.latitude);
 
                     }
 
@@ -2133,10 +2132,10 @@ public class HomeFragment extends BaseFragment
                     mShowDevice++;
                     showDeviceInfo(mAllDevices.get(mShowDevice), true);
                     if (mIsShowPanoramaing) {
-                        MyLatLng my = new MyLatLng(mAllDevices.get(mShowDevice).latitudeAsDouble(), mAllDevices.get(mShowDevice).longitudeAsDouble());
-                        MyLatLng converterToBAIDU = my.gpsConversion(my);
+                        MyLatLng gpsLatLng = new MyLatLng(mAllDevices.get(mShowDevice).latitudeAsDouble(), mAllDevices.get(mShowDevice).longitudeAsDouble());
+                        MyLatLng baiduLatLng = gpsLatLng.gpsConversion(gpsLatLng);
                         mMap.initPanorama(getActivity(), mPanoramaView, null);
-                        mMap.showPanorama(converterToBAIDU.longitude, converterToBAIDU.latitude);
+                        mMap.showPanorama(baiduLatLng.longitude, baiduLatLng.latitude);
 
                     }
                 }
@@ -2176,31 +2175,31 @@ public class HomeFragment extends BaseFragment
                 break;
             case R.id.main_home_foot_orbit:
                 BuryingPointUtils.onDeviceEvent(getActivity(), buryingSourceStr, "gj");
-                Bundle bundle13 = new Bundle();
-                bundle13.putString("imei", mCurrentDevice.imei);
-                bundle13.putString("devicename", mCurrentDevice.deviceName);
-                bundle13.putString("icon", mCurrentDevice.icon);
-                bundle13.putString("tripflag", mCurrentDevice.tripFlag);
-                bundle13.putString("defPosType", mCurrentDevice.getDefPosType());
-                bundle13.putInt("supportPosType", mCurrentDevice.getSupportPosType());
-                bundle13.putString("isobd", isOBDflag);
-                startActivity(DevicePointActivity.class, bundle13);
+                Bundle orbitBundle = new Bundle();
+                orbitBundle.putString("imei", mCurrentDevice.imei);
+                orbitBundle.putString("devicename", mCurrentDevice.deviceName);
+                orbitBundle.putString("icon", mCurrentDevice.icon);
+                orbitBundle.putString("tripflag", mCurrentDevice.tripFlag);
+                orbitBundle.putString("defPosType", mCurrentDevice.getDefPosType());
+                orbitBundle.putInt("supportPosType", mCurrentDevice.getSupportPosType());
+                orbitBundle.putString("isobd", isOBDflag);
+                startActivity(DevicePointActivity.class, orbitBundle);
                 break;
             case R.id.main_home_foot_track:
                 BuryingPointUtils.onDeviceEvent(getActivity(), buryingSourceStr, "zz");
-                Bundle bundle14 = new Bundle();
-                bundle14.putString("imei", mCurrentDevice.imei);
-                bundle14.putString("devicename", mCurrentDevice.deviceName);
-                bundle14.putString("speedType", mCurrentDevice.speedType);
-                bundle14.putString("ActivationFlag", mDeviceDetail.activationFlag);
-                bundle14.putString("ExpireFlag", mDeviceDetail.expireFlag);
+                Bundle trackBundle = new Bundle();
+                trackBundle.putString("imei", mCurrentDevice.imei);
+                trackBundle.putString("devicename", mCurrentDevice.deviceName);
+                trackBundle.putString("speedType", mCurrentDevice.speedType);
+                trackBundle.putString("ActivationFlag", mDeviceDetail.activationFlag);
+                trackBundle.putString("ExpireFlag", mDeviceDetail.expireFlag);
                 // getDeviceList clears the map fields on copies of the devices before they are
                 // passed on.
-                bundle14.putSerializable("arraylist", getDeviceList());
+                trackBundle.putSerializable("arraylist", getDeviceList());
                 if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
-                    bundle14.putSerializable("userid", GlobalData.getUser().id);
+                    trackBundle.putSerializable("userid", GlobalData.getUser().id);
                 }
-                startActivity(DeviceTrackActivity.class, bundle14);
+                startActivity(DeviceTrackActivity.class, trackBundle);
                 break;
             case R.id.tv_command_1:
                 showProgressDialog("发送指令");
@@ -2215,15 +2214,15 @@ public class HomeFragment extends BaseFragment
                 mSProxy.Method("send_Custom_Instruct", mCurrentDevice.imei, "UART1TC,c20500c7#");
                 break;
             case R.id.tv_command_4:
-                Bundle bundle15 = new Bundle();
-                bundle15.putString("imei", mCurrentDevice.imei);
-                bundle15.putString("devicename", mCurrentDevice.deviceName);
-                bundle15.putString("icon", mCurrentDevice.icon);
-                bundle15.putString("tripflag", mDevice.tripFlag);
-                bundle15.putString("isobd", mDevice.isOBDflag);
-                bundle15.putString("defPosType", mCurrentDevice.getDefPosType());
-                bundle15.putInt("supportPosType", mCurrentDevice.getSupportPosType());
-                startActivity(DevicePointActivity.class, bundle15);
+                Bundle commandBundle = new Bundle();
+                commandBundle.putString("imei", mCurrentDevice.imei);
+                commandBundle.putString("devicename", mCurrentDevice.deviceName);
+                commandBundle.putString("icon", mCurrentDevice.icon);
+                commandBundle.putString("tripflag", mDevice.tripFlag);
+                commandBundle.putString("isobd", mDevice.isOBDflag);
+                commandBundle.putString("defPosType", mCurrentDevice.getDefPosType());
+                commandBundle.putInt("supportPosType", mCurrentDevice.getSupportPosType());
+                startActivity(DevicePointActivity.class, commandBundle);
                 break;
             default:
                 break;
@@ -2400,8 +2399,6 @@ public class HomeFragment extends BaseFragment
         imageNotice.setImageResource(R.drawable.slide_bottom_panel_up_animalist);
         AnimationDrawable drawable = (AnimationDrawable) imageNotice.getDrawable();
         drawable.start();
-        mMapControlView.getMeasuredHeight();
-        mMapControlView.getChildViewTotalHeight();
 
     }
 
@@ -2554,13 +2551,13 @@ public class HomeFragment extends BaseFragment
                 boxAddialog.show();
             }
             boxAddialog.getWindow().setContentView(adview);
-            WindowManager m = (WindowManager)getContext(). getSystemService(Context.WINDOW_SERVICE);
-            int screenWidth = m.getDefaultDisplay().getWidth();
-            int screenHeigh = m.getDefaultDisplay().getHeight();
-            WindowManager.LayoutParams p = boxAddialog.getWindow().getAttributes();
-            p.width = (int)(screenWidth*0.8) ;
-            p.height = (int) (screenHeigh*0.7);
-            boxAddialog.getWindow().setAttributes(p);
+            WindowManager windowManager = (WindowManager)getContext(). getSystemService(Context.WINDOW_SERVICE);
+            int screenWidth = windowManager.getDefaultDisplay().getWidth();
+            int screenHeight = windowManager.getDefaultDisplay().getHeight();
+            WindowManager.LayoutParams params = boxAddialog.getWindow().getAttributes();
+            params.width = (int)(screenWidth*0.8) ;
+            params.height = (int) (screenHeight*0.7);
+            boxAddialog.getWindow().setAttributes(params);
             ImageView imgclose = (ImageView)adview.findViewById(R.id.img_close_boxad);
             imgclose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2617,23 +2614,23 @@ public class HomeFragment extends BaseFragment
     public void getADdata() {
         if (sharedPre != null)
             sharedPre = SharedPre.getInstance(getActivity());
-        ADListBean objectAdlist = FileSaveUtil.getObject(getActivity());
-        if (objectAdlist != null) {
-            long unCurAdversion = objectAdlist.getVersion();
-            ArrayList<ADbean> unadList = objectAdlist.getBeans(2);
-            int unCurAdIndex = sharedPre.getLastAdIndex(2);
-            if (unadList == null || unadList.size() == 0) {
+        ADListBean adList = FileSaveUtil.getObject(getActivity());
+        if (adList != null) {
+            long adVersion = adList.getVersion();
+            ArrayList<ADbean> adBeans = adList.getBeans(2);
+            int lastAdIndex = sharedPre.getLastAdIndex(2);
+            if (adBeans == null || adBeans.size() == 0) {
             } else {
 
                 // Rotates through the ads: the one after the last shown, wrapping to 0. For
                 // example, with 3 ads, last 0 gives 1 and last 2 gives 0.
                 int indexAd = 0;
-                if (unadList != null && unadList.size() > 0) {
-                    if (unCurAdIndex < unadList.size() - 1) {
-                        indexAd = unCurAdIndex + 1;
+                if (adBeans != null && adBeans.size() > 0) {
+                    if (lastAdIndex < adBeans.size() - 1) {
+                        indexAd = lastAdIndex + 1;
                     }
                 }
-                ADbean curAd = unadList.get(indexAd);
+                ADbean curAd = adBeans.get(indexAd);
                 if (curAd != null) {
                     sharedPre.saveCurrentAdIndex(2, indexAd);
                     long curtimeMills = System.currentTimeMillis();
@@ -2655,12 +2652,12 @@ public class HomeFragment extends BaseFragment
                             if (curtimeMills - showTime < 1039228928L) {
                                 return;
                             }
-                            sharedPre.saveCurrentAdVersion(2, unCurAdversion);
+                            sharedPre.saveCurrentAdVersion(2, adVersion);
                             if (curAd.getPics() != null && !curAd.getPics().equals("")) {
                                 // Only the last path segment of the picture URL is used as the
                                 // file name.
-                                String[] mpics = curAd.getPics().split("/");
-                                Bitmap  bitmap = getADBitmap(mpics[mpics.length - 1]);
+                                String[] pics = curAd.getPics().split("/");
+                                Bitmap  bitmap = getADBitmap(pics[pics.length - 1]);
                                 if (bitmap != null) {
                                     showBoxAdDialog(getActivity(), bitmap);
                                 }
@@ -2694,8 +2691,6 @@ public class HomeFragment extends BaseFragment
                     break;
             }
         }
-
-        ;
     };
 
     private void initBottomSlideMenu(List<HashMap<String, Object>> datas) {
@@ -2712,10 +2707,10 @@ public class HomeFragment extends BaseFragment
             mPagerList.add(grid);
             grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                     // Turns a grid position into a menu index. For example, item 1 on page 1 is 1
                     // + 1 × 8 = 9.
-                    int position = arg2 + curIndex * pageSize;
+                    int position = pos + curIndex * pageSize;
                     dealWithOnItemClick(position);
                 }
             });
@@ -2863,22 +2858,22 @@ public class HomeFragment extends BaseFragment
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageSelected(int arg0) {
+                    public void onPageSelected(int position) {
                         mLlDot.getChildAt(curIndex).findViewById(R.id.v_dot)
                                 .setBackgroundResource(R.drawable.main_home_menu_dot_normal);
-                        mLlDot.getChildAt(arg0).findViewById(R.id.v_dot)
+                        mLlDot.getChildAt(position).findViewById(R.id.v_dot)
                                 .setBackgroundResource(R.drawable.main_home_menu_dot_selected);
-                        curIndex = arg0;
-                        curPageIndex = arg0;
+                        curIndex = position;
+                        curPageIndex = position;
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
                 }
@@ -2930,14 +2925,14 @@ public class HomeFragment extends BaseFragment
 
     private void showPanorama(boolean isShow) {
         if (isShow) {
-            MyLatLng my = new MyLatLng(mCurrentDevice.latitudeAsDouble(), mCurrentDevice.longitudeAsDouble());
-            MyLatLng converterToBAIDU = my.gpsConversion(my);
+            MyLatLng gpsLatLng = new MyLatLng(mCurrentDevice.latitudeAsDouble(), mCurrentDevice.longitudeAsDouble());
+            MyLatLng baiduLatLng = gpsLatLng.gpsConversion(gpsLatLng);
             // Falls back to the plain map with a toast when no street view exists at the device
             // position.
-            if (mMap.isHavePanorama(converterToBAIDU)) {
+            if (mMap.isHavePanorama(baiduLatLng)) {
                 mMapControlView.getPanoramaControl().setChecked(true);
                 showPanoramaView();
-                mMap.showPanorama(converterToBAIDU.longitude, converterToBAIDU.latitude);
+                mMap.showPanorama(baiduLatLng.longitude, baiduLatLng.latitude);
                 mIsShowPanoramaing = true;
                 rePaddingMapControlView(true);
             } else {
@@ -3023,8 +3018,6 @@ public class HomeFragment extends BaseFragment
                     break;
             }
         }
-
-        ;
     };
 
     private String getEmpty() {
