@@ -1687,10 +1687,10 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
         throwable.printStackTrace();
-        Message msgs = new Message();
-        msgs.what = 6;
-        msgs.obj = throwable.getMessage();
-        handler.sendMessage(msgs);
+        Message msg = new Message();
+        msg.what = 6;
+        msg.obj = throwable.getMessage();
+        handler.sendMessage(msg);
     }
 
     @Override
@@ -1706,9 +1706,9 @@ public class DeviceSingleActivity extends BaseActivity implements OnMapReadyCall
         if (requestCode == 2) {
             if (data == null) return;
             try {
-                int timeTiemPosition = data.getIntExtra("dialogPosition", 0);
-                mShareHelper.setSelectTiem(timeTiemPosition);
-                switch (timeTiemPosition) {
+                int position = data.getIntExtra("dialogPosition", 0);
+                mShareHelper.setSelectTiem(position);
+                switch (position) {
                     case 0:
                         mValidhour = 1;
                         break;
